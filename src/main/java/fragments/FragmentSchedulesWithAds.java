@@ -269,6 +269,9 @@ public class FragmentSchedulesWithAds extends Fragment {
 
                                     initview();
 
+                                    adapter = new RecyclerViewAdapter(getActivity(), allProducts);
+                                    mRecyclerView.setAdapter(adapter);
+
                                     // mPosition holds the last visible row at click time, so the
                                     // list returns near where the user was after reloading.
                                     mRecyclerView.scrollToPosition(mPosition);

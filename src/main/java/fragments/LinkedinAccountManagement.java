@@ -367,8 +367,6 @@ public class LinkedinAccountManagement extends Fragment {
                                             update_account(id,token,token_expires,company_name);
                                         }else{
                                             set_account(id,img_url,company_name,token,"linkedin","Company Page","false",user_id,"",token_expires);
-                                            int current_acc_counter = SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).getTagFacebookAccountCounter();
-                                            SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).setFacebookAccountCounter(current_acc_counter+1);
                                             Log.i("LINKEDIN_LOGIN", "company_ADDED: " + id);
                                         }
 

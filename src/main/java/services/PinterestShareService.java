@@ -217,10 +217,11 @@ public class PinterestShareService extends IntentService {
             params.put("image_base64", encodeTobase64(bitmap));
             params.put("type", "api");
 
+        final PDKCallback pin_callback = myPinsCallback;
         this.mHandler.post(new Runnable() {
             @Override
             public void run() {
-                PDKClient.getInstance().postPath("pins/", params, myPinsCallback);
+                PDKClient.getInstance().postPath("pins/", params, pin_callback);
             }
         });
 

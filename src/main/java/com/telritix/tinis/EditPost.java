@@ -157,7 +157,7 @@ public class EditPost extends AppCompatActivity {
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE", Locale.getDefault()); // full name of the day of the week
-                Date date = new Date(year, monthOfYear, dayOfMonth-1);
+                Date date = myCalendar.getTime();
                 weekday = simpleDateformat.format(date);
                 update_date_lable(weekday);
                 date_changed = true;
@@ -384,7 +384,7 @@ public class EditPost extends AppCompatActivity {
     /**
      * Pre-fills date and time from the stored "yyyy/MM/dd HH:mm" value so the schedule button
      * works without new picks. date_changed stays false until a picker is used, so confirming
-     * unchanged values leaves the stored alarm alone.
+     * unchanged values keeps the stored time.
      */
     private void get_date(int post_id) {
         SqliteDatabase mDatabase = new SqliteDatabase(this);
@@ -477,8 +477,12 @@ public class EditPost extends AppCompatActivity {
             }
         }
 
-        // the new schedule only applies once it was confirmed in the schedule dialog
-        if(date_changed && string_final_date_and_time != null){
+        // the new schedule only applies once it was confirmed in the schedule dialog; otherwise the
+        // stored time is armed again, so that the alarm carries the new text
+        if (!date_changed || string_final_date_and_time == null) {
+            string_final_date_and_time = string_datetime;
+        }
+        if(string_final_date_and_time != null){
             Log.i("CHECK_ALARM", "start_setting_new_alarm: ");
 
             // get_date_from_string returns the current time when parsing fails, so a malformed

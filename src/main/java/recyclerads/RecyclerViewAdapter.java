@@ -1,4 +1,4 @@
-package dataadapter;
+package recyclerads;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -13,9 +13,15 @@ import android.view.WindowManager;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.telritix.tinis.R;
 
+import dataadapter.NativeExpressAdViewHolder;
+import dataadapter.PostViewHolder;
+import dataadapter.SlidingPagerAdapter;
+
 import database.SqliteDatabase;
 
 import datamodel.Posts;
+
+import fragments.FragmentSchedulesWithAds;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -30,7 +36,7 @@ import java.util.Locale;
  * Shows Posts mixed with NativeExpressAdView items in one list; which kind sits at an index is
  * decided only by that index (see getItemViewType).
  */
-public class PostAdapterWithAd extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private List<Object> listProducts;
@@ -43,7 +49,7 @@ public class PostAdapterWithAd extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Keeps the caller's list reference and reads it on every bind, so changes to that list need a
      * matching notify call.
      */
-    public PostAdapterWithAd(Context context,List<Object> listProducts)
+    public RecyclerViewAdapter(Context context,List<Object> listProducts)
     {
         this.context=context;
         this.listProducts=listProducts;
@@ -105,7 +111,7 @@ public class PostAdapterWithAd extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (viewType == MENU_ITEM_VIEW_TYPE)
         {
             PostViewHolder pholder = (PostViewHolder) holder;
-            // The cast holds only if every index not divisible by 4 holds a Posts object.
+            // The cast holds only if every index not divisible by ITEMS_PER_AD holds a Posts object.
             Posts singleProduct = (Posts) listProducts.get(position);
             int post_id=singleProduct.getId();
             pholder.tv_post_id.setText(String.valueOf(post_id));
@@ -249,7 +255,7 @@ public class PostAdapterWithAd extends RecyclerView.Adapter<RecyclerView.ViewHol
         }else if (viewType == NATIVE_EXPRESS_AD_VIEW_TYPE)
         {
              NativeExpressAdViewHolder adHolder = (NativeExpressAdViewHolder ) holder;
-            // The cast holds only if every index divisible by 4 holds a NativeExpressAdView.
+            // The cast holds only if every index divisible by ITEMS_PER_AD holds a NativeExpressAdView.
             NativeExpressAdView adView = (NativeExpressAdView  ) listProducts.get(position);
             ViewGroup adCardView = (ViewGroup ) adHolder.itemView;
             // A recycled container may still hold the ad of an earlier position, so it is emptied
@@ -293,13 +299,13 @@ public class PostAdapterWithAd extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     /**
-     * Indices 0, 4, 8, … are ads, so a list of 9 items holds 3 ads and 6 posts. The list must be
-     * built with this same spacing.
+     * Indices 0, ITEMS_PER_AD, 2 * ITEMS_PER_AD, … are ads, the spacing the fragments build the
+     * list with.
      */
     @Override
     public int getItemViewType(int position)
     {
-        return (position % 4 ==  0) ? NATIVE_EXPRESS_AD_VIEW_TYPE : MENU_ITEM_VIEW_TYPE;
+        return (position % FragmentSchedulesWithAds.ITEMS_PER_AD ==  0) ? NATIVE_EXPRESS_AD_VIEW_TYPE : MENU_ITEM_VIEW_TYPE;
     }
 
 

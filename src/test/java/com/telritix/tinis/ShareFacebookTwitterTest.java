@@ -1,0 +1,189 @@
+package com.telritix.tinis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.facebook.LocalGraph;
+import com.twitter.sdk.android.core.LocalTwitter;
+
+import database.SqliteDatabase;
+
+import datamodel.Account;
+import datamodel.Posts;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import scheduling.AlarmReceiverFINAL;
+import services.FacebookShareService;
+import services.TwitterShareService;
+
+import testsupport.TestSupport;
+
+/** Job 12 for Facebook and Twitter: accounts connected in the app, the post's alarm fires, the services share. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareFacebookTwitterTest {
+
+    private Context app;
+    private SqliteDatabase db;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        app = RuntimeEnvironment.getApplication();
+        TestSupport.logInNewUser(app);
+        SharedPrefManagerNew.getInstance(app).setAccountType("Free");
+        db = new SqliteDatabase(app);
+    }
+
+    /** Connects the network on its tab of the connect screen; answers its stored rows. */
+    private List<Account> connect(int tab, int button, String network, int rows) {
+        ActivityController<ChooseAccountsActivity> c = Robolectric.buildActivity(ChooseAccountsActivity.class).setup();
+        TestSupport.waitFor(() -> c.get().getSupportFragmentManager().getFragments().size() == 7);
+        ((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(tab);
+        c.get().adapter.getItem(tab).getView().findViewById(button).performClick();
+        TestSupport.waitFor(() -> db.get_accounts(network).size() == rows);
+        return db.get_accounts(network);
+    }
+
+    private File image(String name) throws Exception {
+        File file = new File(app.getExternalFilesDir(null), name);
+        ImageIO.write(new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /** A scheduled post linked to the accounts; its alarm fires. */
+    private int post(String message, List<File> images, String network, Account... accounts) {
+        int post = (int) db.add_post(new Posts(message, "2030-01-01 10:00", "scheduled"));
+        for (File image : images) {
+            db.add_image_path(post, image.getAbsolutePath());
+        }
+        for (Account account : accounts) {
+            db.add_posted_account(post, account.getId(), network);
+        }
+        Intent alarm = new Intent(app, AlarmReceiverFINAL.class);
+        alarm.putExtra("message", message);
+        alarm.putExtra("post_id", post);
+        new AlarmReceiverFINAL().onReceive(app, alarm);
+        return post;
+    }
+
+    /** Lets time pass on the main thread until the receiver has started the service; runs it as the system would. */
+    private void runStartedService(Class<? extends IntentService> service) {
+        passTimeUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(service.getName(), intent.getComponent().getClassName());
+        Robolectric.buildIntentService(service, intent).create().handleIntent();
+    }
+
+    private static void passTimeUntil(java.util.function.BooleanSupplier condition) {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The post of the feed that a tracker row names. */
+    private static JSONObject shared(List<JSONObject> feed, List<Posts> rows) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        for (Posts row : rows) {
+            for (JSONObject entry : feed) {
+                if (entry.getString("id").equals(row.getExternal_post_id())) {
+                    found.add(entry);
+                }
+            }
+        }
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    @Test
+    public void facebookTextGoesToTheProfileFeedAndToThePageFeed() throws Exception {
+        List<Account> rows = connect(0, R.id.btn_add_facebook_account, "facebook", 3);
+        int post = post("Open on Sunday", Collections.<File>emptyList(), "facebook", rows.get(0), rows.get(1));
+        runStartedService(FacebookShareService.class);
+        passTimeUntil(() -> db.get_shared_posts(post).size() == 2);
+
+        List<Posts> tracker = db.get_shared_posts(post);
+        String user = LocalGraph.get().user_id();
+        for (Posts row : tracker) {
+            assertEquals("facebook " + user, row.getSocial_network() + " " + row.getPostedUser_id());
+        }
+        JSONObject on_profile = shared(LocalGraph.get().feed(user), tracker);
+        JSONObject on_page = shared(LocalGraph.get().feed(rows.get(1).getServer_id()), tracker);
+        assertEquals("Open on Sunday " + user, on_profile.getString("message") + " " + on_profile.getString("from"));
+        // the page posts as itself, with its page token
+        assertEquals("Open on Sunday " + rows.get(1).getServer_id(), on_page.getString("message") + " " + on_page.getString("from"));
+        assertEquals("now", db.get_user_posts("now").get(0).getPost_type());
+    }
+
+    @Test
+    public void facebookImagesAreUploadedThenOnePostCarriesThemAll() throws Exception {
+        List<Account> rows = connect(0, R.id.btn_add_facebook_account, "facebook", 3);
+        int post = post("Rye and spelt", Arrays.asList(image("a.png"), image("b.png")), "facebook", rows.get(0), rows.get(2));
+        runStartedService(FacebookShareService.class);
+        passTimeUntil(() -> db.get_shared_posts(post).size() == 2);
+
+        List<Posts> tracker = db.get_shared_posts(post);
+        for (String owner : new String[]{rows.get(0).getServer_id(), rows.get(2).getServer_id()}) {
+            JSONObject entry = shared(LocalGraph.get().feed(owner), tracker);
+            assertEquals("Rye and spelt", entry.getString("message"));
+            JSONArray photos = entry.getJSONArray("photos");
+            assertEquals(2, photos.length());
+            for (int i = 0; i < 2; i++) {
+                assertTrue(LocalGraph.get().photo_data(photos.getString(i)).length > 0);
+            }
+        }
+    }
+
+    @Test
+    public void twitterTextAndImagePostsBecomeTweetsWithTheirMedia() throws Exception {
+        Account account = connect(1, R.id.btn_add_twitter_account, "twitter", 1).get(0);
+        int before = LocalTwitter.get().tweets().size();
+
+        int text = post("Open on Sunday", Collections.<File>emptyList(), "twitter", account);
+        runStartedService(TwitterShareService.class); // 10 s after the alarm
+        passTimeUntil(() -> db.get_shared_posts(text).size() == 1);
+        int images = post("Rye and spelt", Arrays.asList(image("a.png"), image("b.png")), "twitter", account);
+        runStartedService(TwitterShareService.class);
+        passTimeUntil(() -> db.get_shared_posts(images).size() == 1);
+
+        List<JSONObject> tweets = LocalTwitter.get().tweets();
+        assertEquals(before + 2, tweets.size());
+        JSONObject first = tweets.get(before);
+        JSONObject second = tweets.get(before + 1);
+        assertEquals("Open on Sunday 0", first.getString("text") + " " + first.getJSONArray("media").length());
+        assertEquals("Rye and spelt 2", second.getString("text") + " " + second.getJSONArray("media").length());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(LocalTwitter.get().media_data(second.getJSONArray("media").getLong(i)).length > 0);
+        }
+        Posts row = db.get_shared_posts(images).get(0);
+        assertEquals("twitter " + account.getServer_id() + " " + second.getString("id"),
+                row.getSocial_network() + " " + row.getPostedUser_id() + " " + row.getExternal_post_id());
+        assertEquals(first.getString("id"), db.get_shared_posts(text).get(0).getExternal_post_id());
+    }
+}

@@ -1,0 +1,95 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.telritix.tinis.SharedPrefManager;
+import com.telritix.tinis.SharedPrefManagerNew;
+
+import helper.UserFunctions;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+import server.TinisServer;
+
+/** Shared test set-up: the app's server replacement on a free port, and waiting for AsyncTasks. */
+public final class TestSupport {
+
+    private static TinisServer server;
+
+    private TestSupport() {
+    }
+
+    /** Starts the server replacement once per class loader and points UserFunctions at it. */
+    public static synchronized TinisServer startServer() {
+        try {
+            if (server == null) {
+                server = TinisServer.start(0);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        System.setProperty("tinis.server", "http://127.0.0.1:" + server.getPort() + "/");
+        return server;
+    }
+
+    /**
+     * Starts the server and forgets the singletons that outlive a test: the pref managers keep the
+     * first test's context, and LocalBroadcastManager the receivers of activities left open.
+     */
+    public static void reset() {
+        startServer();
+        try {
+            for (Class<?> c : new Class<?>[]{SharedPrefManagerNew.class, SharedPrefManager.class, LocalBroadcastManager.class}) {
+                java.lang.reflect.Field f = c.getDeclaredField("mInstance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; AsyncTasks work on real threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Registers a new e-mail user with the server replacement and stores the login as RegisterActivity does. */
+    public static String logInNewUser(Context context) {
+        startServer();
+        String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
+        try {
+            JSONObject json = new UserFunctions().register(email, "tinis", "secret");
+            String user_id = json.getString("user_id");
+            SharedPrefManagerNew prefs = SharedPrefManagerNew.getInstance(context);
+            prefs.setUserLoggedInID(user_id);
+            prefs.setUserLoggedInEmail(email);
+            prefs.setUserLoddedInSocialNetwork("tinis");
+            prefs.setLoggedIn(true);
+            return user_id;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
