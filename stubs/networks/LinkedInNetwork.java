@@ -7,8 +7,6 @@
  */
 package networks;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -61,7 +59,7 @@ public final class LinkedInNetwork {
 
     private LinkedInNetwork() {
         try {
-            JSONObject seed = new JSONObject(read_resource("/networks/linkedin.json"));
+            JSONObject seed = new JSONObject(SeedData.read("/networks/linkedin.json"));
             JSONArray list = seed.getJSONArray("people");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject person = list.getJSONObject(i);
@@ -74,25 +72,6 @@ public final class LinkedInNetwork {
             }
         } catch (JSONException e) {
             throw new IllegalStateException("networks/linkedin.json is not valid", e);
-        }
-    }
-
-    static String read_resource(String name) {
-        try {
-            InputStream in = LinkedInNetwork.class.getResourceAsStream(name);
-            if (in == null) {
-                throw new IllegalStateException(name + " is not on the class path");
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -54,7 +54,7 @@ public final class PinterestNetwork {
 
     private PinterestNetwork() {
         try {
-            JSONObject seed = new JSONObject(LinkedInNetwork.read_resource("/networks/pinterest.json"));
+            JSONObject seed = new JSONObject(SeedData.read("/networks/pinterest.json"));
             JSONArray list = seed.getJSONArray("users");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject u = list.getJSONObject(i);

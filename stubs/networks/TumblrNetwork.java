@@ -40,7 +40,7 @@ public final class TumblrNetwork {
 
     private TumblrNetwork() {
         try {
-            JSONArray list = new JSONObject(LinkedInNetwork.read_resource("/networks/tumblr.json")).getJSONArray("users");
+            JSONArray list = new JSONObject(SeedData.read("/networks/tumblr.json")).getJSONArray("users");
             for (int i = 0; i < list.length(); i++) {
                 users.put(list.getJSONObject(i).getString("name"), list.getJSONObject(i));
             }

@@ -10,9 +10,6 @@ package com.facebook;
 
 import android.os.Bundle;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,7 +90,7 @@ public final class LocalGraph {
 
     private LocalGraph() {
         try {
-            JSONObject data = new JSONObject(read_resource("local_graph.json"));
+            JSONObject data = new JSONObject(networks.SeedData.read("/com/facebook/local_graph.json"));
             JSONObject u = data.getJSONObject("user");
             user = new Node();
             user.id = u.getString("id");
@@ -435,25 +432,6 @@ public final class LocalGraph {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
-    }
-
-    private static String read_resource(String name) {
-        try {
-            InputStream in = LocalGraph.class.getResourceAsStream(name);
-            if (in == null) {
-                throw new IllegalStateException(name + " is not on the class path");
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     // ---- looking into the store (what the app sent), and other people's reactions

@@ -13,9 +13,6 @@ import com.twitter.sdk.android.core.models.Media;
 import com.twitter.sdk.android.core.models.Tweet;
 import com.twitter.sdk.android.core.models.User;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -87,7 +84,7 @@ public final class LocalTwitter {
 
     private LocalTwitter() {
         try {
-            JSONObject u = new JSONObject(read_resource("local_twitter.json")).getJSONObject("user");
+            JSONObject u = new JSONObject(networks.SeedData.read("/com/twitter/sdk/android/core/local_twitter.json")).getJSONObject("user");
             user_id = u.getLong("id");
             screen_name = u.getString("screen_name");
             name = u.getString("name");
@@ -188,25 +185,6 @@ public final class LocalTwitter {
 
     private static Tweet to_tweet(TweetItem tweet) {
         return new Tweet(String.valueOf(tweet.id), tweet.retweets, tweet.favorites);
-    }
-
-    private static String read_resource(String name) {
-        try {
-            InputStream in = LocalTwitter.class.getResourceAsStream(name);
-            if (in == null) {
-                throw new IllegalStateException(name + " is not on the class path");
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     // ---- looking into the store (what the app sent), and other people's reactions
