@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import scheduling.AlarmReceiverFINAL;
 
 import testsupport.TestSupport;
 
@@ -70,13 +69,6 @@ public class DropboxInstagramShareTest {
         return file;
     }
 
-    private void fireAlarm(int post, String message) {
-        Intent alarm = new Intent(app, AlarmReceiverFINAL.class);
-        alarm.putExtra("message", message);
-        alarm.putExtra("post_id", post);
-        new AlarmReceiverFINAL().onReceive(app, alarm);
-    }
-
     @Test
     public void theAlarmUploadsEachImageToTheDropboxAccount() throws Exception {
         Auth.startOAuth2Authentication(app, "test");
@@ -87,7 +79,7 @@ public class DropboxInstagramShareTest {
         File file = image("beach-" + System.nanoTime() + ".jpg", bytes);
         int post = schedulePost("To the beach", file, account, "dropbox");
 
-        fireAlarm(post, "To the beach");
+        TestSupport.fireAlarm(app, post, "To the beach");
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DropboxShareService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(DropboxShareService.class, service).create().handleIntent();
@@ -102,7 +94,7 @@ public class DropboxInstagramShareTest {
         File file = image("shop.png", new byte[]{9, 9, 9});
         int post = schedulePost("New in the shop #tinis", file, account, "instagram");
 
-        fireAlarm(post, "New in the shop #tinis");
+        TestSupport.fireAlarm(app, post, "New in the shop #tinis");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
         assertEquals(1, notifications.size());

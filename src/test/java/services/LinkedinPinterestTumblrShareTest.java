@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import scheduling.AlarmReceiverFINAL;
 
 import testsupport.TestSupport;
 
@@ -82,10 +81,7 @@ public class LinkedinPinterestTumblrShareTest {
         for (int account : accounts) {
             db.add_posted_account(post, account, network);
         }
-        Intent alarm = new Intent(app, AlarmReceiverFINAL.class);
-        alarm.putExtra("message", message);
-        alarm.putExtra("post_id", post);
-        new AlarmReceiverFINAL().onReceive(app, alarm);
+        TestSupport.fireAlarm(app, post, message);
         return post;
     }
 

@@ -3,6 +3,7 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -15,6 +16,8 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+
+import scheduling.AlarmReceiverFINAL;
 
 import server.TinisServer;
 
@@ -73,6 +76,14 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The post's alarm goes off: AlarmReceiverFINAL gets the intent the post's alarm carries. */
+    public static void fireAlarm(Context context, int post_id, String message) {
+        Intent alarm = new Intent(context, AlarmReceiverFINAL.class);
+        alarm.putExtra("message", message);
+        alarm.putExtra("post_id", post_id);
+        new AlarmReceiverFINAL().onReceive(context, alarm);
     }
 
     /** Registers a new e-mail user with the server replacement and stores the login as RegisterActivity does. */

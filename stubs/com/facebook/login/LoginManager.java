@@ -22,7 +22,6 @@ import com.facebook.LocalGraph;
 import com.facebook.internal.CallbackManagerImpl;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -140,21 +139,9 @@ public class LoginManager {
             }
             return;
         }
-        Activity activity = (Activity) host;
-        if (activity.isDestroyed()) {
-            return;
-        }
         try {
-            // Activity.onActivityResult is protected: the platform calls it when a started
-            // activity returns; here the sign-in returns without a screen of its own.
-            Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-            method.setAccessible(true);
-            method.invoke(activity, REQUEST_CODE, Activity.RESULT_OK, data);
+            networks.SignInResult.deliver((Activity) host, REQUEST_CODE, data);
         } catch (InvocationTargetException e) {
-            // what the app's own onActivityResult threw
-            if (e.getCause() instanceof RuntimeException) {
-                throw (RuntimeException) e.getCause();
-            }
             throw new FacebookException("The sign-in result could not be delivered: " + e.getCause());
         } catch (ReflectiveOperationException e) {
             throw new FacebookException("The sign-in result could not be delivered: " + e);

@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import scheduling.AlarmReceiverFINAL;
 import services.FacebookShareService;
 import services.TwitterShareService;
 
@@ -85,10 +84,7 @@ public class ShareFacebookTwitterTest {
         for (Account account : accounts) {
             db.add_posted_account(post, account.getId(), network);
         }
-        Intent alarm = new Intent(app, AlarmReceiverFINAL.class);
-        alarm.putExtra("message", message);
-        alarm.putExtra("post_id", post);
-        new AlarmReceiverFINAL().onReceive(app, alarm);
+        TestSupport.fireAlarm(app, post, message);
         return post;
     }
 

@@ -24,7 +24,6 @@ import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 public class TwitterAuthClient {
 
@@ -97,20 +96,9 @@ public class TwitterAuthClient {
     }
 
     private static void deliver(Activity activity, Intent data) {
-        if (activity.isDestroyed()) {
-            return;
-        }
         try {
-            // Activity.onActivityResult is protected: the platform calls it when a started
-            // activity returns; here the sign-in returns without a screen of its own.
-            Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-            method.setAccessible(true);
-            method.invoke(activity, REQUEST_CODE, Activity.RESULT_OK, data);
+            networks.SignInResult.deliver(activity, REQUEST_CODE, data);
         } catch (InvocationTargetException e) {
-            // what the app's own onActivityResult threw
-            if (e.getCause() instanceof RuntimeException) {
-                throw (RuntimeException) e.getCause();
-            }
             throw new TwitterException("The sign-in result could not be delivered", e.getCause());
         } catch (ReflectiveOperationException e) {
             throw new TwitterException("The sign-in result could not be delivered", e);
