@@ -224,9 +224,8 @@ public class FragmentSettings extends Fragment  {
 
 
     /**
-     * Reloads every account from the database. An adapter is attached only when at least one
-     * account exists. With an empty result the list is not replaced and only a log line is
-     * written.
+     * Reloads every account from the database. An adapter is attached when at least one account
+     * exists; with an empty result the adapter is removed, so the list on screen is emptied too.
      */
     private void get_connected_accounts(){
             SqliteDatabase mDatabase=new SqliteDatabase(getActivity());
@@ -237,6 +236,7 @@ public class FragmentSettings extends Fragment  {
                 recyclerView_accounts.setAdapter(mAdapter);
             }else{
                 Log.i("CHECKER: ","accounts not detected..."+connected_accounts.size());
+                recyclerView_accounts.setAdapter(null);
             }
     }
 

@@ -16,10 +16,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
+import com.telritix.tinis.ChooseAccountsActivity;
 import com.telritix.tinis.InstagramLoginActivity;
 import com.telritix.tinis.R;
 import com.telritix.tinis.SharedPrefManagerNew;
-import com.telritix.tinis.UpgradeAccountActivity;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
@@ -213,8 +213,8 @@ public class InstagramAccountManagement extends Fragment {
     }
 
     /**
-     * The dialog is not cancelable, so only its two buttons close it. "Show plans" opens
-     * UpgradeAccountActivity.
+     * The dialog is not cancelable, so only its two buttons close it. "Show plans" reads the
+     * store's prices, then opens UpgradeAccountActivity.
      */
     private void alert_upgrade_account(){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
@@ -227,8 +227,7 @@ public class InstagramAccountManagement extends Fragment {
                 .setCancelable(false)
                 .setPositiveButton("Show plans",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
-                        Intent open_activity = new Intent(getActivity(), UpgradeAccountActivity.class);
-                        startActivity(open_activity);
+                        ((ChooseAccountsActivity)getActivity()).get_prices();
                     }
                 })
                 .setNegativeButton("Cancel",new DialogInterface.OnClickListener() {

@@ -91,7 +91,7 @@ public class SettingsScreenTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertArrayEquals(new String[]{"support@app.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith(", Code: 3]"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("App-Version: 1.0, Code: 3]"));
 
         view.findViewById(R.id.rel_faq).performClick();
         assertEquals(FAQ_Activity.class.getName(), nextScreen());
@@ -137,6 +137,11 @@ public class SettingsScreenTest {
         assertEquals(1, prefs.getTotalAccountCoutner());
         TestSupport.waitFor(() -> list.getChildCount() == 1);
         assertEquals("tinis.shop", ((TextView) list.getChildAt(0).findViewById(R.id.tv_account_name)).getText().toString());
+
+        // removing the last account empties the list on screen
+        list.getChildAt(0).performClick();
+        clickPositive();
+        TestSupport.waitFor(() -> list.getChildCount() == 0);
     }
 
     @Test

@@ -157,7 +157,7 @@ public class EditPost extends AppCompatActivity {
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE", Locale.getDefault()); // full name of the day of the week
-                Date date = myCalendar.getTime();
+                Date date = new Date(year, monthOfYear, dayOfMonth-1);
                 weekday = simpleDateformat.format(date);
                 update_date_lable(weekday);
                 date_changed = true;

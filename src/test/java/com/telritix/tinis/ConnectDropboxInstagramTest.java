@@ -67,6 +67,16 @@ public class ConnectDropboxInstagramTest {
         shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through the looper
     }
 
+    /** The limit dialog's "Show plans": the store's prices are read, then the plans screen opens. */
+    private static void showPlansThroughTheStorePrices(ChooseAccountsActivity activity) {
+        clickPositive();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UpdatePricesService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(UpdatePricesService.class, service).create().handleIntent();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(UpgradeAccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void connectDropboxThenTheFreePlanLimitLeadsToThePlans() throws Exception {
         ActivityController<ChooseAccountsActivity> controller = Robolectric.buildActivity(ChooseAccountsActivity.class).setup();
@@ -98,12 +108,7 @@ public class ConnectDropboxInstagramTest {
         // a second account on the free plan: limit dialog -> store prices -> plans
         tab.findViewById(R.id.btn_add_dropbox_account_top).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        clickPositive();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(UpdatePricesService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildIntentService(UpdatePricesService.class, service).create().handleIntent();
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(UpgradeAccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        showPlansThroughTheStorePrices(activity);
     }
 
     @Test
@@ -137,11 +142,10 @@ public class ConnectDropboxInstagramTest {
         TestSupport.waitFor(() -> ((RecyclerView) tab.findViewById(R.id.recyclerview_instagram_accounts)).getChildCount() == 1);
         assertEquals(View.GONE, tab.findViewById(R.id.card_connect_insta).getVisibility());
 
-        // free plan: the limit dialog's "Show plans" opens the plans screen
+        // free plan: the limit dialog's "Show plans" reads the store's prices, then opens the plans screen
         tab.findViewById(R.id.btn_add_insta_account_top).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        clickPositive();
-        assertEquals(UpgradeAccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        showPlansThroughTheStorePrices(activity);
 
         // a paid plan may connect more
         prefs.setAccountType("Premium");
