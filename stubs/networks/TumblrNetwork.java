@@ -127,15 +127,6 @@ public final class TumblrNetwork {
         post.put("note_count", post.getLong("note_count") + 1);
     }
 
-    /** Every post kept so far, oldest first (copies). */
-    public synchronized List<JSONObject> posts() throws JSONException {
-        List<JSONObject> copy = new ArrayList<>();
-        for (JSONObject post : posts.values()) {
-            copy.add(new JSONObject(post.toString()));
-        }
-        return copy;
-    }
-
     /** The photo bytes of a photo post, in the order they were added. */
     public synchronized List<byte[]> photos(long id) {
         return new ArrayList<byte[]>(photos.get(id));

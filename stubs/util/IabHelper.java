@@ -161,9 +161,7 @@ public class IabHelper {
             try {
                 data.put("orderId", "GPA." + UUID.randomUUID().toString());
                 data.put("productId", sku);
-                data.put("purchaseTime", System.currentTimeMillis());
                 data.put("purchaseToken", UUID.randomUUID().toString());
-                data.put("developerPayload", extraData);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the store billing client's Purchase: one completed purchase as the store's purchase
- * screen reports it (a JSON object with orderId, productId, purchaseTime, purchaseToken,
- * developerPayload).
+ * screen reports it (a JSON object with orderId, productId and purchaseToken).
  */
 package util;
 
@@ -10,23 +9,15 @@ import org.json.JSONObject;
 
 public class Purchase {
 
-    String mItemType;
     String mOrderId;
     String mSku;
-    long mPurchaseTime;
     String mToken;
-    String mDeveloperPayload;
-    String mOriginalJson;
 
     public Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
-        mItemType = itemType;
-        mOriginalJson = jsonPurchaseInfo;
-        JSONObject o = new JSONObject(mOriginalJson);
+        JSONObject o = new JSONObject(jsonPurchaseInfo);
         mOrderId = o.optString("orderId");
         mSku = o.optString("productId");
-        mPurchaseTime = o.optLong("purchaseTime");
         mToken = o.optString("purchaseToken");
-        mDeveloperPayload = o.optString("developerPayload");
     }
 
     public String getOrderId() {

@@ -92,8 +92,7 @@ public class GraphRequest {
         try {
             String token = access_token == null ? null : access_token.getToken();
             if (token == null) {
-                return new GraphResponse(null, new FacebookRequestError(104, "OAuthException",
-                        "An access token is required to request this resource."));
+                return new GraphResponse(null, new FacebookRequestError(1, "LocalGraph", "No access token given"));
             }
             JSONObject json = LocalGraph.get().request(token, graph_path, parameters, http_method);
             // what goes over the wire is text: the app gets its own copy

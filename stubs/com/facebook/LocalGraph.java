@@ -14,15 +14,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -54,8 +51,6 @@ public final class LocalGraph {
     private static final class Token {
         String subject;          // the user or page the token acts as
         boolean page;
-        Set<String> permissions;
-        Date expires;            // null: does not expire (page tokens)
     }
 
     private static final class Photo {
@@ -74,7 +69,6 @@ public final class LocalGraph {
 
     private final Node user;
     private final Map<String, Node> nodes = new LinkedHashMap<String, Node>();
-    private final Set<String> granted = new HashSet<String>();
     private final Map<String, Token> tokens = new HashMap<String, Token>();
     private final Map<String, String> page_tokens = new HashMap<String, String>();
     private final Map<String, Photo> photos = new LinkedHashMap<String, Photo>();
@@ -116,18 +110,14 @@ public final class LocalGraph {
 
     // ---- the login dialog
 
-    /** Signs the local user in at once, granting what is asked; answers a new user token. */
+    /** Signs the local user in at once; answers a new user token. */
     public synchronized AccessToken log_in(Collection<String> permissions) {
-        granted.add("public_profile");
-        granted.addAll(permissions);
         Token token = new Token();
         token.subject = user.id;
-        token.permissions = new HashSet<String>(granted);
-        token.expires = new Date(System.currentTimeMillis() + SIXTY_DAYS);
         String value = "EAAL" + UUID.randomUUID().toString().replace("-", "");
         tokens.put(value, token);
-        return new AccessToken(value, null, user.id, token.permissions, Collections.<String>emptySet(), null,
-                token.expires, new Date());
+        return new AccessToken(value, null, user.id, permissions, null, null,
+                new Date(System.currentTimeMillis() + SIXTY_DAYS), new Date());
     }
 
     // ---- the Graph API
@@ -137,9 +127,6 @@ public final class LocalGraph {
         Token token = token_value == null ? null : tokens.get(token_value);
         if (token == null) {
             throw new GraphError(190, "OAuthException", "Invalid OAuth access token.");
-        }
-        if (token.expires != null && token.expires.before(new Date())) {
-            throw new GraphError(190, "OAuthException", "Error validating access token: Session has expired.");
         }
         String clean = path == null ? "" : path.trim();
         if (clean.indexOf('?') >= 0) {
@@ -193,14 +180,14 @@ public final class LocalGraph {
                     json.put("picture", new JSONObject().put("data",
                             new JSONObject().put("url", node.picture).put("is_silhouette", false)));
                 } else if (name.equals("email") && !page) {
-                    // only the user's own token with the email permission sees the address
-                    if (!token.page && token.subject.equals(node.id) && token.permissions.contains("email")) {
+                    // only the user's own token sees the address
+                    if (!token.page && token.subject.equals(node.id)) {
                         json.put("email", node.email);
                     }
                 } else if (name.equals("category") && page) {
                     json.put("category", node.category);
                 } else if (name.equals("access_token") && page) {
-                    if (!token.page && token.subject.equals(node.owner) && can_manage(token)) {
+                    if (!token.page && token.subject.equals(node.owner)) {
                         json.put("access_token", page_token(node));
                     }
                 } else {
@@ -251,15 +238,11 @@ public final class LocalGraph {
                 + "' does not exist, cannot be loaded due to missing permissions, or does not support this operation.");
     }
 
-    /** The pages a user manages, each with its page token; needs the user's own token with manage_pages. */
+    /** The pages a user manages, each with its page token; needs the user's own token. */
     private JSONObject accounts(Token token, String id, List<String> fields) throws GraphError, JSONException {
         Node node = nodes.get(id);
         if (node == null || node.owner != null || token.page || !token.subject.equals(id)) {
             throw unsupported(HttpMethod.GET, id + "/accounts");
-        }
-        if (!can_manage(token)) {
-            throw new GraphError(200, "OAuthException",
-                    "(#200) Requires either manage_pages or pages_show_list permission");
         }
         if (fields.isEmpty()) {
             fields = Arrays.asList("access_token", "category", "name", "id");
@@ -337,24 +320,17 @@ public final class LocalGraph {
         return answer;
     }
 
-    /** A profile takes posts from its own user token (publish_actions), a page from its page token. */
+    /** A profile takes posts from its own user token, a page from its page token. */
     private Node may_publish(Token token, String id) throws GraphError {
         Node target = nodes.get(id);
         if (target == null) {
             throw unsupported(HttpMethod.POST, id);
         }
         boolean page = target.owner != null;
-        if (!token.subject.equals(id) || token.page != page
-                || !token.permissions.contains(page ? "publish_pages" : "publish_actions")) {
-            throw new GraphError(200, "OAuthException", page
-                    ? "(#200) Requires publish_pages permission and the page's access token"
-                    : "(#200) The user hasn't authorized the application to perform this action");
+        if (!token.subject.equals(id) || token.page != page) {
+            throw new GraphError(200, "OAuthException", "(#200) The token does not act as " + id);
         }
         return target;
-    }
-
-    private boolean can_manage(Token token) {
-        return token.permissions.contains("manage_pages") || token.permissions.contains("pages_show_list");
     }
 
     private String page_token(Node page) {
@@ -367,8 +343,6 @@ public final class LocalGraph {
             token.page = true;
             tokens.put(value, token);
         }
-        // a page token carries what the managing user has granted
-        tokens.get(value).permissions = new HashSet<String>(granted);
         return value;
     }
 

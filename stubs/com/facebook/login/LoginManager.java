@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.facebook.login.LoginManager of the Facebook SDK. A sign-in signs in at once as
  * the one local user of the local Facebook replacement (com.facebook.LocalGraph), which grants the
- * permissions asked. As with the SDK, the outcome comes back later as an activity result (request
- * code 0xface) to the activity or fragment that asked; the app hands it to its CallbackManager,
+ * permissions asked. As with the SDK, the outcome comes back later as an activity result to the
+ * activity or fragment that asked; the app hands it to its CallbackManager,
  * which calls the FacebookCallback registered here.
  */
 package com.facebook.login;
@@ -23,19 +23,16 @@ import com.facebook.internal.CallbackManagerImpl;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
-import java.util.List;
 
 public class LoginManager {
 
-    private static final int REQUEST_CODE = 0xface;
+    private static final int REQUEST_CODE = 204;
     private static final String EXTRA_TOKEN = "com.facebook.login.token";
     private static final String EXTRA_USER_ID = "com.facebook.login.user_id";
     private static final String EXTRA_EXPIRES = "com.facebook.login.expires";
     private static final String EXTRA_PERMISSIONS = "com.facebook.login.permissions";
-    private static final List<String> OTHER_PUBLISH_PERMISSIONS = Arrays.asList("ads_management", "create_event", "rsvp_event");
 
     private static LoginManager instance;
 
@@ -58,29 +55,18 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        check_read(permissions);
         log_in(activity, permissions);
     }
 
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
-        check_read(permissions);
         log_in(fragment, permissions);
     }
 
     public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
-        for (String permission : permissions) {
-            if (!is_publish(permission)) {
-                throw new FacebookException("Cannot pass a read permission (" + permission
-                        + ") to a request for publish authorization");
-            }
-        }
         log_in(activity, permissions);
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-        if (!(callbackManager instanceof CallbackManagerImpl)) {
-            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
-        }
         ((CallbackManagerImpl) callbackManager).registerCallback(REQUEST_CODE, new CallbackManagerImpl.Callback() {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
@@ -98,20 +84,6 @@ public class LoginManager {
                 return true;
             }
         });
-    }
-
-    private void check_read(Collection<String> permissions) {
-        for (String permission : permissions) {
-            if (is_publish(permission)) {
-                throw new FacebookException("Cannot pass a publish or manage permission (" + permission
-                        + ") to a request for read authorization");
-            }
-        }
-    }
-
-    private static boolean is_publish(String permission) {
-        return permission != null && (permission.startsWith("publish") || permission.startsWith("manage")
-                || OTHER_PUBLISH_PERMISSIONS.contains(permission));
     }
 
     /** Signs in now; the result reaches the host after the caller's code has run, as it would. */

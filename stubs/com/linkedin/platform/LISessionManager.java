@@ -20,7 +20,7 @@ import networks.LinkedInSignInActivity;
 public class LISessionManager {
 
     /** Request code of the sign-in screen's result. */
-    public static final int LI_SDK_AUTH_REQUEST_CODE = 3672;
+    public static final int LI_SDK_AUTH_REQUEST_CODE = 201;
 
     private static LISessionManager sessionManager;
 

@@ -28,7 +28,7 @@ import networks.PinterestSignInActivity;
 
 public class PDKClient {
 
-    public static final int PDKCLIENT_REQUEST_CODE = 8772;
+    public static final int PDKCLIENT_REQUEST_CODE = 202;
 
     private static final String PREFS_NAME = "PDKClient";
     private static final String PREF_TOKEN = "PDKCLIENT_ACCESS_TOKEN";

@@ -8,18 +8,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import fragments.FragmentPosts;
 import fragments.FragmentPostsWithAds;
-import fragments.FragmentSchedules;
 import fragments.FragmentSchedulesWithAds;
 import fragments.FragmentSettings;
-
-import helper.UserFunctions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSupport;
@@ -78,28 +72,6 @@ public class MainScreenTest {
         pager.setCurrentItem(0);
         assertTrue(navigation.getMenu().findItem(R.id.navigation_posted).isChecked());
         assertTrue(!navigation.getMenu().findItem(R.id.navigation_scheduled).isChecked());
-    }
-
-    @Test
-    public void recordedPurchaseShowsPagesWithoutAds() throws Exception {
-        String user_id = TestSupport.logInNewUser(app);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewpager);
-        TestSupport.waitFor(() -> pager.getAdapter() != null);
-
-        // the purchase flow records the purchase with the server and sets the flag; back on the main screen
-        assertEquals("true", new UserFunctions().record_purchase(user_id, "com.vip.1month", "order-1", "token-1").getString("success"));
-        SharedPrefManagerNew.getInstance(app).setPurchaseInitiated(true);
-        controller.pause().resume();
-        TestSupport.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3
-                && ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getClass() == FragmentPosts.class);
-        assertPages(pager, FragmentPosts.class, FragmentSchedules.class, FragmentSettings.class);
-        assertEquals("VIP", SharedPrefManagerNew.getInstance(app).getAccountType());
-        assertTrue(!SharedPrefManagerNew.getInstance(app).getPurchaseInitiated());
-        // the pager shows the new pages, not the ad pages it had before
-        for (Fragment shown : controller.get().getSupportFragmentManager().getFragments()) {
-            assertTrue(shown.getClass().getName(), !(shown instanceof FragmentPostsWithAds || shown instanceof FragmentSchedulesWithAds));
-        }
     }
 
     @Test

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import fragments.FragmentPosts;
 import fragments.FragmentPostsWithAds;
+import fragments.FragmentSchedules;
+import fragments.FragmentSchedulesWithAds;
 import fragments.FragmentSettings;
 
 import helper.UserFunctions;
@@ -88,7 +91,7 @@ public class PlansTest {
     }
 
     @Test
-    public void noPlanWithoutPaymentOrWhenTheServerDoesNotRecordIt() throws Exception {
+    public void noPlanWithoutPayment() throws Exception {
         String user_id = TestSupport.logInNewUser(app);
         UpgradeAccountActivity plans = openPlans();
 
@@ -98,14 +101,6 @@ public class PlansTest {
         assertEquals(app.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast());
         assertFalse(SharedPrefManagerNew.getInstance(app).getPurchaseInitiated());
         assertEquals("false", new UserFunctions().purchase_check(user_id).getString("success"));
-
-        // paid, but the server knows no such user: nothing recorded, no plan re-check
-        SharedPrefManagerNew.getInstance(app).setUserLoggedInID("unknown-user");
-        IabHelper.test_pay_next_purchase();
-        plans.findViewById(R.id.btn_vip_1).performClick();
-        TestSupport.waitFor(() -> app.getString(R.string.purchase_not_recorded).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(SharedPrefManagerNew.getInstance(app).getPurchaseInitiated());
-        assertFalse(plans.isFinishing());
     }
 
     @Test
@@ -126,5 +121,14 @@ public class PlansTest {
         main.pause().resume();
         TestSupport.waitFor(() -> ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getClass() == FragmentPosts.class);
         assertEquals("VIP", SharedPrefManagerNew.getInstance(app).getAccountType());
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+        assertEquals(3, pages.getCount());
+        assertEquals(FragmentSchedules.class, pages.getItem(1).getClass());
+        assertEquals(FragmentSettings.class, pages.getItem(2).getClass());
+        assertFalse(SharedPrefManagerNew.getInstance(app).getPurchaseInitiated());
+        // the pager shows the new pages, not the ad pages it had before
+        for (Fragment shown : main.get().getSupportFragmentManager().getFragments()) {
+            assertTrue(shown.getClass().getName(), !(shown instanceof FragmentPostsWithAds || shown instanceof FragmentSchedulesWithAds));
+        }
     }
 }

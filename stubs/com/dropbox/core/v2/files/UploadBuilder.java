@@ -1,7 +1,7 @@
 // Stand-in for the Dropbox SDK's com.dropbox.core.v2.files.UploadBuilder (one file upload). The
-// bytes are kept in the local Dropbox replacement (networks.DropboxNetwork) under the path, with
-// Dropbox's rules for a taken path: same bytes succeed, ADD without autorename is a conflict,
-// autorename picks "name (1).ext", OVERWRITE replaces.
+// bytes are kept in the local Dropbox replacement (networks.DropboxNetwork) under the path. The app
+// always asks for ADD without autorename, so a taken path succeeds only for the same bytes and is a
+// conflict otherwise.
 package com.dropbox.core.v2.files;
 
 import com.dropbox.core.DbxException;
@@ -17,8 +17,6 @@ public class UploadBuilder {
 
     private final String access_token;
     private final String path;
-    private WriteMode mode = WriteMode.ADD;
-    private boolean autorename = false;
 
     UploadBuilder(String access_token, String path) {
         this.access_token = access_token;
@@ -26,12 +24,10 @@ public class UploadBuilder {
     }
 
     public UploadBuilder withMode(WriteMode mode) {
-        this.mode = mode;
         return this;
     }
 
     public UploadBuilder withAutorename(Boolean autorename) {
-        this.autorename = autorename;
         return this;
     }
 
@@ -47,27 +43,10 @@ public class UploadBuilder {
             out.write(buffer, 0, read);
         }
         byte[] bytes = out.toByteArray();
-
-        String target = path;
-        if (mode == WriteMode.ADD) {
-            int n = 1;
-            while (DropboxNetwork.exists(target) && !Arrays.equals(DropboxNetwork.get_file(target), bytes)) {
-                if (!autorename) {
-                    throw new DbxException("path/conflict/file: " + path);
-                }
-                target = renamed(path, n++);
-            }
+        if (DropboxNetwork.exists(path) && !Arrays.equals(DropboxNetwork.get_file(path), bytes)) {
+            throw new DbxException("path/conflict/file: " + path);
         }
-        DropboxNetwork.put_file(target, bytes);
-        return new FileMetadata(target, bytes.length);
-    }
-
-    private static String renamed(String path, int n) {
-        int slash = path.lastIndexOf('/');
-        int dot = path.lastIndexOf('.');
-        if (dot <= slash) {
-            return path + " (" + n + ")";
-        }
-        return path.substring(0, dot) + " (" + n + ")" + path.substring(dot);
+        DropboxNetwork.put_file(path, bytes);
+        return new FileMetadata(path, bytes.length);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.twitter.sdk.android.core.identity.TwitterAuthClient of Twitter Kit. authorize
  * signs in at once as the one local user of the local Twitter replacement (LocalTwitter). As with
- * the kit, the outcome comes back later as an activity result (request code 140) to the activity
+ * the kit, the outcome comes back later as an activity result to the activity
  * that asked; the app hands it to onActivityResult, which makes the session the active one and
  * calls the app's callback.
  */
@@ -27,7 +27,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class TwitterAuthClient {
 
-    private static final int REQUEST_CODE = 140;
+    private static final int REQUEST_CODE = 203;
     private static final String EXTRA_TOKEN = "tk";
     private static final String EXTRA_SECRET = "ts";
     private static final String EXTRA_USER_ID = "user_id";
@@ -41,16 +41,16 @@ public class TwitterAuthClient {
     public TwitterAuthClient() {
         auth_config = Twitter.auth_config();
         if (auth_config == null) {
-            throw new IllegalStateException("Must initialize Twitter before using getInstance()");
+            throw new IllegalStateException("Twitter.initialize has not run");
         }
     }
 
     public void authorize(final Activity activity, Callback<TwitterSession> callback) {
         if (activity == null) {
-            throw new IllegalArgumentException("Activity must not be null.");
+            throw new IllegalArgumentException("No activity to sign in from");
         }
         if (callback == null) {
-            throw new IllegalArgumentException("Callback must not be null.");
+            throw new IllegalArgumentException("No callback for the sign-in");
         }
         if (activity.isFinishing()) {
             Twitter.log(Log.ERROR, "Cannot authorize, activity is finishing.");
@@ -91,7 +91,7 @@ public class TwitterAuthClient {
             TwitterCore.getInstance().getSessionManager().setActiveSession(session);
             callback.success(new Result<TwitterSession>(session, null));
         } else {
-            callback.failure(new TwitterException("Authorize failed."));
+            callback.failure(new TwitterException("The local sign-in did not complete"));
         }
     }
 
