@@ -289,8 +289,8 @@ class AdAndPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Takes "H:mm" text. On a 12-hour device it reformats with "K:mm a", whose hours run 0–11:
-     * "14:05" gives "2:05 PM" and "12:30" gives "0:30 PM". Returns null when the input does not
+     * Takes "H:mm" text. On a 12-hour device it reformats with "h:mm a", whose hours run 1–12:
+     * "14:05" gives "2:05 PM" and "12:30" gives "12:30 PM". Returns null when the input does not
      * parse, including "".
      */
     public String parseTimeToLocale(String time, Context context) {
@@ -310,7 +310,7 @@ class AdAndPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             formatted_time = outputFormat.format(date);
             if (!android.text.format.DateFormat.is24HourFormat(context)) {
                 inputPattern = "HH:mm";
-                outputPattern = "K:mm a";
+                outputPattern = "h:mm a";
                 inputFormat = new SimpleDateFormat(inputPattern);
                 outputFormat = new SimpleDateFormat(outputPattern);
 

@@ -240,7 +240,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostViewHolder> {
     }
 
     /**
-     * Converts to "K:mm a" on 12-hour devices, e.g. "14:05" gives "2:05 PM". Returns null when the
+     * Converts to "h:mm a" on 12-hour devices, e.g. "14:05" gives "2:05 PM". Returns null when the
      * input, including "", does not parse.
      */
     public String parseTimeToLocale(String time, Context context) {
@@ -260,7 +260,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostViewHolder> {
             formatted_time = outputFormat.format(date);
             if (!android.text.format.DateFormat.is24HourFormat(context)) {
                 inputPattern = "HH:mm";
-                outputPattern = "K:mm a";
+                outputPattern = "h:mm a";
                 inputFormat = new SimpleDateFormat(inputPattern);
                 outputFormat = new SimpleDateFormat(outputPattern);
 

@@ -75,6 +75,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> {
                 holder.iv_image.getLayoutParams().height=screenHeight/3;
                 Picasso.with(context).load(f).resize(screenWidth,screenHeight/3).centerCrop().into(holder.iv_image);
             }
+            else
+            {
+                // A file that is gone is shown as no image, as an empty path is.
+                holder.iv_image.setVisibility(View.GONE);
+                holder.iv_image.setImageDrawable(null);
+            }
         }
 
         String caption=singleProduct.getCaption();

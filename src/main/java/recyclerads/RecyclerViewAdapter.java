@@ -405,9 +405,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             else
             {
-                // K counts hours 0–11, so 14:30 gives "2:30 PM" and 12:05 gives "0:05 PM".
+                // h counts hours 1–12, so 14:30 gives "2:30 PM" and 12:05 gives "12:05 PM".
                 String inputTime = "HH:mm";
-                String outputTime = "K:mm a";
+                String outputTime = "h:mm a";
                 SimpleDateFormat inputForm = new SimpleDateFormat(inputTime);
                 SimpleDateFormat outputForm = new SimpleDateFormat(outputTime);
 

@@ -677,8 +677,9 @@ public class EditPost extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("Activity_Checker", "onActivity called---");
 
-        // resultCode is not checked. For the camera, the file-exists test stands in for it,
-        // because a cancelled capture writes no file to pictureImagePath.
+        // resultCode is not checked. For the camera, the decode test stands in for it, because a
+        // cancelled capture writes no file to pictureImagePath, and no bitmap decodes from it. A
+        // screen recreated since the capture started has lost the path.
         if (requestCode != 1) {
             if (requestCode == GALLERY) {
                 if (data != null) {
@@ -700,6 +701,10 @@ public class EditPost extends AppCompatActivity {
                         this.scaled_bitmap = utils.BITMAP_RESIZER(bitmap, (int) Math.round(desired_width), (int) Math.round(desired_height));
 
                         image_path = saveImage(scaled_bitmap);
+                        // The image could not be written: nothing to add.
+                        if (image_path.equals("")) {
+                            return;
+                        }
 
                         iv_add_image.setVisibility(View.GONE);
                         fab_add_image.setVisibility(View.VISIBLE);
@@ -727,10 +732,10 @@ public class EditPost extends AppCompatActivity {
                     Toast.makeText(EditPost.this, "data null :(!", Toast.LENGTH_SHORT).show();
                 }
 
-            } else if (requestCode == CAMERA) {
+            } else if (requestCode == CAMERA && pictureImagePath != null) {
                 File imgFile = new File(pictureImagePath);
-                if (imgFile.exists()) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+                if (bitmap != null) {
 
 
                     int bitmap_h = bitmap.getHeight();
@@ -746,6 +751,9 @@ public class EditPost extends AppCompatActivity {
                     this.scaled_bitmap = utils.BITMAP_RESIZER(bitmap, (int) Math.round(desired_width), (int) Math.round(desired_height));
 
                     image_path = saveImage(scaled_bitmap);
+                    if (image_path.equals("")) {
+                        return;
+                    }
 
                     iv_add_image.setVisibility(View.GONE);
                     fab_add_image.setVisibility(View.VISIBLE);
@@ -889,9 +897,9 @@ public class EditPost extends AppCompatActivity {
                 formatted_time = str;
             } else {
                 String inputPattern_ = "HH:mm";
-                // K counts hours 0 to 11, so "12:30" becomes "0:30 PM" and "00:10" becomes "0:10
+                // h counts hours 1 to 12, so "12:30" becomes "12:30 PM" and "00:10" becomes "12:10
                 // AM".
-                String outputPattern_ = "K:mm a";
+                String outputPattern_ = "h:mm a";
                 SimpleDateFormat inputFormat_ = new SimpleDateFormat(inputPattern_);
                 SimpleDateFormat outputFormat_ = new SimpleDateFormat(outputPattern_);
 

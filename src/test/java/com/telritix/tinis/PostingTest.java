@@ -20,6 +20,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -81,6 +82,7 @@ public class PostingTest {
         app = RuntimeEnvironment.getApplication();
         db = new SqliteDatabase(app);
         alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
         user_id = TestSupport.logInNewUser(app);
         db.add_account(new Account("fb1", "", "Tina", "token", "facebook", "Profile", "false", "fb1", "", ""));
     }
@@ -246,6 +248,14 @@ public class PostingTest {
         Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
 
+        // a photo taken while the screen was recreated: the new screen has lost the path and adds nothing
+        ActivityController<PostActivityNew> turned = Robolectric.buildActivity(PostActivityNew.class).setup();
+        turned.get().findViewById(R.id.iv_add_image).performClick();
+        choose(1);
+        turned.recreate();
+        turned.get().onActivityResult(3, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, turned.get().findViewById(R.id.iv_add_image).getVisibility());
+
         PostActivityNew a = Robolectric.buildActivity(PostActivityNew.class).setup().get();
         a.findViewById(R.id.iv_add_image).performClick();
         choose(0);
@@ -294,10 +304,12 @@ public class PostingTest {
         assertEquals("Later", armed.getStringExtra("message"));
         assertEquals(first, armed.getIntExtra("post_id", 0));
 
-        write("Even later", at(2031, Calendar.JANUARY, 16, 10, 0));
+        write("Even later", at(2031, Calendar.JANUARY, 16, 12, 30));
         int second = newest("schedule");
         main.resume();
         assertNotNull(row(scheduled, first));
+        // on a 12-hour clock the noon hour reads 12
+        assertTrue(((TextView) row(scheduled, second).findViewById(R.id.tv_datetime)).getText().toString().endsWith(" 12:30 PM"));
 
         // Tap, edit: EditPost opens with the post.
         row(scheduled, first).performClick();
@@ -325,6 +337,7 @@ public class PostingTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView scheduled = list(main, FragmentSchedules.class);
+        assertTrue(((TextView) row(scheduled, id).findViewById(R.id.tv_datetime)).getText().toString().endsWith(" 12:00 PM"));
         row(scheduled, id).performClick();
         choose(1);
         assertNull(db.findPost(id));
