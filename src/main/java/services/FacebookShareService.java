@@ -37,9 +37,7 @@ public class FacebookShareService extends IntentService {
     SqliteDatabase mDatabase;
     public Handler mHandler;
 
-    public int post_id;
     public String currentDateandTime;
-    public String message;
 
     public String facebook_app_id;
 
@@ -65,10 +63,12 @@ public class FacebookShareService extends IntentService {
             Log.i("CHECK_PLAN_POST", "FACEBOOK SERVICE STARTED");
 
 
-            post_id = intent.getIntExtra("post_id", 0);
+            // Locals, not fields: the shares run later on the main thread, after the next queued
+            // intent may have been handled.
+            final int post_id = intent.getIntExtra("post_id", 0);
             Log.i("SCHEDULE_CHECKER", "post_id: " + post_id);
 
-            message = intent.getStringExtra("message");
+            final String message = intent.getStringExtra("message");
             Log.i("SCHEDULE_CHECKER", "message: " + message);
 
             // The app id goes into every AccessToken built below.
@@ -127,7 +127,7 @@ public class FacebookShareService extends IntentService {
 
 
                                     multipost_profile_upload_images(access_token, facebook_app_id, finalUser_id, server_id,
-                                            message, list_image_paths, account_category);
+                                            message, list_image_paths, account_category, post_id);
 
                                     Log.i("SCHEDULE_CHECKER", "images send ");
                                 }
@@ -145,7 +145,7 @@ public class FacebookShareService extends IntentService {
                             public void run() {
 
                                 post_text_to_profile(access_token, facebook_app_id, finalUser_id1, server_id,
-                                        message, account_category);
+                                        message, account_category, post_id);
 
 
                                 Log.i("SCHEDULE_CHECKER", "message send: ");
@@ -161,7 +161,8 @@ public class FacebookShareService extends IntentService {
     /////////    MULTIPLE SHARING TO PROFILE
 
     private void multipost_profile_upload_images(String access_token, String app_id, final String user_id, final String page_id,
-                                                 final String message, ArrayList<String> param_list_image_paths, String account_type) {
+                                                 final String message, ArrayList<String> param_list_image_paths, final String account_type,
+                                                 final int post_id) {
 
         //first upload images and get image ids
         //then save the ids in a list
@@ -183,15 +184,21 @@ public class FacebookShareService extends IntentService {
                 null, null, null);
 
         Bundle params = new Bundle();
+        // Uploads sent and not answered yet. The answers come on this (main) thread after the
+        // loop, so all are counted before the first one arrives.
+        final int[] pending = {0};
 
         for (int i = 0; i < list_image_paths.size(); i++) {
 
             Log.i("SCHEDULE_CHECKER", "1. PROFILE upload images");
 
-            final int counter = i;
             String image_path = list_image_paths.get(i);
 
             Bitmap bitmap = BitmapFactory.decodeFile(image_path);
+            // A deleted or unreadable image is left out of the post.
+            if (bitmap == null) {
+                continue;
+            }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Each image is re-encoded as JPEG at quality 100, whatever its source format.
@@ -202,7 +209,7 @@ public class FacebookShareService extends IntentService {
             params.putByteArray("picture", data);
             // published=false keeps each photo off the timeline until the feed post attaches it.
             params.putBoolean("published", false);
-
+            pending[0]++;
 
             new GraphRequest(
                     profile_token,
@@ -213,6 +220,7 @@ public class FacebookShareService extends IntentService {
                         public void onCompleted(GraphResponse response) {
 
                             Log.i("SCHEDULE_CHECKER", "competed");
+                            pending[0]--;
                             // A failed upload adds no id, so the joined post carries fewer photos.
                             if (response.getError() == null) {
 
@@ -222,32 +230,27 @@ public class FacebookShareService extends IntentService {
                                     String uploaded_id = response.getJSONObject().getString("id");
                                     Log.i("UPLOAD_CHECKER", "1.1 PROFILE: " + uploaded_id);
                                     list_photo_ids.add(uploaded_id);
-
-                                    //join when the last image is uploaded
-                                    if (list_image_paths.size() - 1 == counter) {
-
-                                        // The join waits three more seconds, then sends the ids
-                                        // that have arrived so far, in the order their responses
-                                        // came back.
-                                        Handler handler = new Handler();
-                                        handler.postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                multipost_profile_create_params(user_id, profile_token, message,
-                                                        list_photo_ids, account_type, page_id);
-                                            }
-                                        }, 3000);
-
-
-                                    }
-
-
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             } else {
 
                                 Log.i("SCHEDULE_CHECKER", "error");
+                            }
+
+                            //join when every upload has answered
+                            if (pending[0] == 0) {
+
+                                // The join waits three more seconds, then sends the ids in the
+                                // order their responses came back.
+                                Handler handler = new Handler();
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        multipost_profile_create_params(user_id, profile_token, message,
+                                                list_photo_ids, account_type, page_id, post_id);
+                                    }
+                                }, 3000);
                             }
                         }
                     }
@@ -262,7 +265,7 @@ public class FacebookShareService extends IntentService {
      */
     private void multipost_profile_create_params(final String user_id, final AccessToken profile_token,
                                                  String message, ArrayList<String> list_photo_ids,
-                                                 String account_category, String page_id) {
+                                                 String account_category, String page_id, int post_id) {
 
 
         Log.i("UPLOAD_CHECKER", "2. PROFILE JOIN IMAGES AND TEXT");
@@ -282,13 +285,13 @@ public class FacebookShareService extends IntentService {
             // nothing.
             if (list_photo_ids.size() - 1 == i) {
 
-                multipost_profile_start_upload(user_id, profile_token, params, account_category, page_id);
+                multipost_profile_start_upload(user_id, profile_token, params, account_category, page_id, post_id);
             }
         }
     }
 
     private void multipost_profile_start_upload(final String user_id, AccessToken profile_token, Bundle params,
-                                                String account_category, String page_id) {
+                                                String account_category, String page_id, final int post_id) {
 
 
         Log.i("UPLOAD_CHECKER", "3. PROFILE START UPLOAD");
@@ -343,7 +346,7 @@ public class FacebookShareService extends IntentService {
 
     /////////    SHARE ONLY TEXT
     private void post_text_to_profile(String access_token, String app_id, final String user_id, String page_id,
-                                      String message, String account_type) {
+                                      String message, String account_type, final int post_id) {
 
 
         String endpoint;

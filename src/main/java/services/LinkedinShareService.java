@@ -32,10 +32,6 @@ public class LinkedinShareService extends IntentService {
     SqliteDatabase mDatabase;
     public Handler mHandler;
 
-    public int post_id;
-    public String message;
-    public String image_url;
-
     /**
      * Profile shares use this fixed address. Company shares put the company id between the first
      * and second parts below.
@@ -63,15 +59,17 @@ public class LinkedinShareService extends IntentService {
 
             Log.i("CHECK_PLAN_POST", "LINKEDIN SERVICE STARTED");
 
-            post_id = intent.getIntExtra("post_id", 0);
+            // Locals, not fields: the shares run a second later, after the next queued intent may
+            // have been handled.
+            final int post_id = intent.getIntExtra("post_id", 0);
             Log.i("SCHEDULE_CHECKER", "post_id: " + post_id);
 
-            message = intent.getStringExtra("message");
+            final String message = intent.getStringExtra("message");
             Log.i("SCHEDULE_CHECKER", "message: " + message);
 
             // This extra must be present. An empty value selects text-only sharing; a missing one
             // is null and fails in share_to_linkedin.
-            image_url = intent.getStringExtra("img_url");
+            final String image_url = intent.getStringExtra("img_url");
             Log.i("SCHEDULE_CHECKER", "img_url: " + image_url);
 
             final ArrayList<String> list_image_paths = mDatabase.get_image_paths(post_id);

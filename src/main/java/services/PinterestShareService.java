@@ -35,8 +35,6 @@ public class PinterestShareService extends IntentService {
 
     SqliteDatabase mDatabase;
 
-    public int post_id;
-    public  String message;
     public  String image_url;
 
     public Handler mHandler;
@@ -82,7 +80,9 @@ public class PinterestShareService extends IntentService {
            final int post_id = intent.getIntExtra("post_id", 0);
             Log.i("Pinterest", "post_id: " + post_id);
 
-            message = intent.getStringExtra("message");
+            // A local, as post_id: the pins run a second later, after the next queued intent may
+            // have been handled.
+            final String message = intent.getStringExtra("message");
             Log.i("Pinterest", "message: " + message);
 
             final ArrayList<String> list_image_paths = mDatabase.get_image_paths(post_id);
@@ -176,7 +176,7 @@ public class PinterestShareService extends IntentService {
      * Shares one stored post to one board. It runs on the thread that owns mHandler and posts the
      * upload back to that same thread.
      */
-    private void createPin(int post_id, final String boardID, String message, ArrayList<String> param_list_image_paths, String access_token) {
+    private void createPin(int post_id, final String boardID, String message, ArrayList<String> param_list_image_paths, final String access_token) {
 
         // The client holds one token at a time. If the stored token differs, ignoring case, the
         // old session is logged out before this account's token is set. If there is no token yet,
@@ -207,8 +207,11 @@ public class PinterestShareService extends IntentService {
         String image_path = list_image_paths.get(0);
 
         // decodeFile gives null for a missing or undecodable file, and encodeTobase64 needs a real
-        // bitmap.
+        // bitmap: such an image is not pinned.
         Bitmap bitmap = BitmapFactory.decodeFile(image_path);
+        if (bitmap == null) {
+            return;
+        }
 
         final HashMap<String, String> params = new HashMap<String, String>();
 
@@ -221,6 +224,8 @@ public class PinterestShareService extends IntentService {
         this.mHandler.post(new Runnable() {
             @Override
             public void run() {
+                // Another board's createPin may have set its token in the meantime.
+                PDKClient.getInstance().setAccessToken(access_token);
                 PDKClient.getInstance().postPath("pins/", params, pin_callback);
             }
         });

@@ -31,8 +31,6 @@ public class TumblrShareService extends IntentService {
 
     SqliteDatabase mDatabase;
 
-    public int post_id;
-    public  String message;
     JumblrClient client;
     Context context;
     public Handler mHandler;
@@ -62,12 +60,12 @@ public class TumblrShareService extends IntentService {
 
             Log.i("CHECK_PLAN_POST", "TUMBLR SERVICE STARTED");
 
-            // Kept in the field because the background task reads post_id from here when it stores
-            // the result. A missing extra gives 0.
-            post_id = intent.getIntExtra("post_id", 0);
+            // Locals, not fields: the shares run a second later, after the next queued intent may
+            // have been handled. A missing extra gives 0.
+            final int post_id = intent.getIntExtra("post_id", 0);
             Log.i("TumblrShare", "post_id: " + post_id);
 
-            message = intent.getStringExtra("message");
+            final String message = intent.getStringExtra("message");
             Log.i("TumblrShare", "message: " + message);
 
             final ArrayList<String> list_image_paths = mDatabase.get_image_paths(post_id);
@@ -103,7 +101,7 @@ public class TumblrShareService extends IntentService {
                         @Override
                         public void run() {
 
-                            share_content_to_tumblr share = new share_content_to_tumblr(access_token, token_secret, message, server_id, list_image_paths);
+                            share_content_to_tumblr share = new share_content_to_tumblr(access_token, token_secret, message, server_id, list_image_paths, post_id);
 
                             share.execute();
                         }
@@ -128,20 +126,23 @@ public class TumblrShareService extends IntentService {
 
     /**
      * The arguments in order are the account's OAuth token and secret, the text, the blog name
-     * taken from the account's server id, and the image paths.
+     * taken from the account's server id, the image paths, and the post the share is stored for.
      */
     private class share_content_to_tumblr extends AsyncTask<String, Integer, String> {
 
         String token, token_secret, message, blogname;
         ArrayList<String> list_image_paths = new ArrayList<>();
+        int post_id;
 
-        public share_content_to_tumblr(String token, String token_secret, String message, String blogname, ArrayList<String> param_list_image_paths) {
+        public share_content_to_tumblr(String token, String token_secret, String message, String blogname, ArrayList<String> param_list_image_paths,
+                                       int post_id) {
 
             this.message = message;
             this.token = token;
             this.token_secret = token_secret;
             this.blogname = blogname;
             this.list_image_paths = param_list_image_paths;
+            this.post_id = post_id;
 
         }
 

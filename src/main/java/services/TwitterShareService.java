@@ -35,18 +35,14 @@ import retrofit2.Call;
 
 /**
  * Posts a planned post to Twitter, either as text only or by uploading images first and then
- * tweeting with their media ids. Intent values are kept in fields because the network callbacks
- * run after onHandleIntent has returned.
+ * tweeting with their media ids. Intent values are kept in locals and handed on, because the
+ * network callbacks run after onHandleIntent has returned, when the next intent may be handled.
  */
 public class TwitterShareService extends IntentService {
 
     Context context;
     SqliteDatabase mDatabase;
     public Handler mHandler;
-
-    public String uname, access_token, access_token_secret, message, media_ids;
-    public String account_id;
-    public int post_id;
 
     public TwitterShareService() {
         super("TwitterShareService");
@@ -84,27 +80,27 @@ public class TwitterShareService extends IntentService {
             Log.i("CHECK_PLAN_POST", "TWITTER SERVICE STARTED");
 
             // Defaults to 0 when the extra is missing.
-            post_id = intent.getIntExtra("post_id", 0);
+            final int post_id = intent.getIntExtra("post_id", 0);
             Log.i("CHECKER_SERVICE", "post_id: " + post_id);
 
-            account_id = intent.getStringExtra("account_id");
+            final String account_id = intent.getStringExtra("account_id");
             Log.i("CHECKER_SERVICE", "account_id: " + account_id);
 
-            access_token = intent.getStringExtra("access_token");
+            final String access_token = intent.getStringExtra("access_token");
             Log.i("CHECKER_SERVICE", "access_token: " + (access_token != null ? "<set>" : "null"));
 
-            access_token_secret = intent.getStringExtra("access_token_secret");
+            final String access_token_secret = intent.getStringExtra("access_token_secret");
             Log.i("CHECKER_SERVICE", "access_token_secret: " + (access_token_secret != null ? "<set>" : "null"));
 
-            uname = intent.getStringExtra("uname");
+            final String uname = intent.getStringExtra("uname");
             Log.i("CHECKER_SERVICE", "uname: " + uname);
 
-            message = intent.getStringExtra("message");
+            final String message = intent.getStringExtra("message");
             Log.i("CHECKER_SERVICE", "message: " + message);
 
             // Must hold a string, empty to start a fresh list, because the upload callback calls
             // equalsIgnoreCase on it and that throws on null.
-            media_ids = intent.getStringExtra("media_ids");
+            final String media_ids = intent.getStringExtra("media_ids");
             Log.i("CHECKER_SERVICE", "message: " + media_ids);
 
             Log.i("CHECKER_SERVICE", "--------------------------------------------");
@@ -121,7 +117,7 @@ public class TwitterShareService extends IntentService {
                         Log.i("CHECK_PLAN_POST", "sharing text");
                         // account_id must be a decimal long, since Long.parseLong throws on null
                         // or any other text.
-                        share_text_to_twitter(message, access_token, Long.parseLong(account_id), uname, access_token_secret);
+                        share_text_to_twitter(message, access_token, Long.parseLong(account_id), uname, access_token_secret, post_id);
                     }
                 });
             } else if (list_image_paths.size() >= 1) {
@@ -129,7 +125,8 @@ public class TwitterShareService extends IntentService {
                     @Override
                     public void run() {
 
-                        upload_images_to_twitter(message, access_token, Long.parseLong(account_id), uname, access_token_secret, list_image_paths);
+                        upload_images_to_twitter(message, access_token, Long.parseLong(account_id), uname, access_token_secret, list_image_paths,
+                                media_ids, post_id);
 
                     }
                 });
@@ -139,14 +136,15 @@ public class TwitterShareService extends IntentService {
 
 
     /**
-     * All uploads are enqueued at once and may complete in any order. The tweet is sent only when
-     * the upload for the last path succeeds, so if that one fails nothing is tweeted.
+     * All uploads are enqueued at once and may complete in any order. The tweet is sent once every
+     * upload has answered, with the media ids of those that succeeded.
      */
     private void upload_images_to_twitter(final String message,
                                           final String token,
                                           final long user_id,
                                           final String user_name,
-                                          final String token_s, final ArrayList<String> list_image_paths) {
+                                          final String token_s, final ArrayList<String> list_image_paths,
+                                          String first_media_ids, final int post_id) {
 
         Log.i("UPLOAD_CHECKER", "Starting loop");
 
@@ -158,11 +156,13 @@ public class TwitterShareService extends IntentService {
 
         Log.e("UPLOAD_CHECKER", "upload_image_started");
 
+        // The ids so far, and how many uploads have answered; both change only on the main thread.
+        final String[] media_ids = {first_media_ids};
+        final int[] answered = {0};
+
         for (int i =0 ; i< list_image_paths.size(); i++) {
 
             Log.i("UPLOAD_CHECKER", "image-> " + list_image_paths.get(i));
-
-            final int counter = i;
 
             String image_path = list_image_paths.get(i);
 
@@ -175,29 +175,12 @@ public class TwitterShareService extends IntentService {
                 public void success(Result<Media> result) {
 
                     // Builds a comma-separated id list, for example "" then "111" then "111,222".
-                    if (media_ids.equalsIgnoreCase("")) {
-                        media_ids = result.data.mediaIdString;
+                    if (media_ids[0].equalsIgnoreCase("")) {
+                        media_ids[0] = result.data.mediaIdString;
                     }else {
-                        media_ids = media_ids + "," + result.data.mediaIdString;
+                        media_ids[0] = media_ids[0] + "," + result.data.mediaIdString;
                     }
-                    // counter is this file's index, not the number of uploads finished so far.
-                    if ( (list_image_paths.size() - 1) == counter){
-
-                        Handler handler = new Handler();
-                        // The tweet goes out 3000 ms later and reads the media_ids field at that
-                        // moment, so ids from uploads finishing within the delay are still
-                        // included.
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-
-                                Log.e("UPLOAD_CHECKER", "media_id: " + media_ids);
-
-                                share_images_to_twitter(message, session, media_ids);
-                            }
-                        }, 3000);
-                    }
-
+                    answer();
                 }
 
                 @Override
@@ -205,7 +188,24 @@ public class TwitterShareService extends IntentService {
 
                     e.printStackTrace();
                     Log.e("UPLOAD_CHECKER", "error uploading image: " + e.toString());
+                    answer();
+                }
 
+                // After the last answer, whichever upload it is, the tweet goes out 3000 ms later.
+                private void answer() {
+                    if (++answered[0] == list_image_paths.size()) {
+
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                Log.e("UPLOAD_CHECKER", "media_id: " + media_ids[0]);
+
+                                share_images_to_twitter(message, session, media_ids[0], post_id);
+                            }
+                        }, 3000);
+                    }
                 }
             });
         }
@@ -213,7 +213,7 @@ public class TwitterShareService extends IntentService {
     }
 
 
-    private void share_images_to_twitter(String message, TwitterSession session, String media_ids) {
+    private void share_images_to_twitter(String message, final TwitterSession session, String media_ids, final int post_id) {
         Log.e("UPLOAD_CHECKER", "share method called");
 
 
@@ -252,7 +252,8 @@ public class TwitterShareService extends IntentService {
 
 
 
-    private void share_text_to_twitter(final String message, String token, final long user_id, String user_name, String token_s) {
+    private void share_text_to_twitter(final String message, String token, final long user_id, String user_name, String token_s,
+                                       final int post_id) {
         Log.i("CHECK_PLAN_POST", "started twitter service ");
 
         TwitterAuthToken authToken = new TwitterAuthToken(token, token_s);

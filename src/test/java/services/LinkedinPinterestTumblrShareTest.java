@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import datamodel.Posts;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -93,6 +95,17 @@ public class LinkedinPinterestTumblrShareTest {
         Robolectric.buildService(service, intent).create().startCommand(0, 1);
     }
 
+    /** Two posts' alarms went off together: one service handles both intents before either shares. */
+    private void runStartedServicesTogether(Class<? extends IntentService> service) throws Exception {
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size() == 2);
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        IntentService running = Robolectric.buildIntentService(service, first).create().handleIntent().get();
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(running, second);
+    }
+
     /** Lets time pass on the main thread (the services share after a delay) until the condition holds. */
     private static void passTimeUntil(BooleanSupplier condition) {
         TestSupport.waitFor(() -> {
@@ -158,6 +171,49 @@ public class LinkedinPinterestTumblrShareTest {
         }
         rows.sort(null);
         assertEquals("[pinterest 4820347781526601, pinterest 4820347781526602]", rows.toString());
+    }
+
+    @Test
+    public void postsSharedTogetherKeepTheirOwnTextAndPost() throws Exception {
+        LinkedInNetwork.Grant_info grant = LinkedInNetwork.get().sign_in("r_basicprofile w_share rw_company_admin");
+        int profile = account("x7Lq2mR9Tb", "Lena Marsh", grant.token, "linkedin", "Profile", "x7Lq2mR9Tb", "",
+                String.valueOf(grant.expires_on));
+        int shares = LinkedInNetwork.get().shares().size();
+        post("Fresh rye today", new ArrayList<File>(), "linkedin", profile);
+        post("Open on Sunday", new ArrayList<File>(), "linkedin", profile);
+        runStartedServicesTogether(LinkedinShareService.class);
+        passTimeUntil(() -> LinkedInNetwork.get().shares().size() == shares + 2);
+        List<String> comments = new ArrayList<>();
+        for (JSONObject share : LinkedInNetwork.get().shares().subList(shares, shares + 2)) {
+            comments.add(share.getString("comment"));
+        }
+        comments.sort(null);
+        assertEquals("[Fresh rye today, Open on Sunday]", comments.toString());
+
+        int board = account("4820347781526601", "Breads", PinterestNetwork.get().sign_in("read_public,write_public"),
+                "pinterest", "Board", "4820347781526598", "", "");
+        int tart = post("Lemon tart", Arrays.asList(image("p1.png", 10)), "pinterest", board);
+        int cake = post("Plum cake", Arrays.asList(image("p2.png", 10)), "pinterest", board);
+        runStartedServicesTogether(PinterestShareService.class);
+        passTimeUntil(() -> db.get_shared_posts(tart).size() == 1 && db.get_shared_posts(cake).size() == 1);
+        List<String> pins = new ArrayList<>();
+        for (JSONObject pin : PinterestNetwork.get().pins()) {
+            for (int post : new int[]{tart, cake}) {
+                if (pin.getString("id").equals(db.get_shared_posts(post).get(0).getExternal_post_id())) {
+                    pins.add(post + " " + pin.getString("note"));
+                }
+            }
+        }
+        assertEquals("[" + tart + " Lemon tart, " + cake + " Plum cake]", pins.toString());
+
+        String[] pair = TumblrNetwork.get().sign_in(app.getString(R.string.CONSUMER_KEY_TUMBLR));
+        int blog = account("marsh-catering", "marsh-catering", pair[0], "tumblr", "Blog", "marshbakes", pair[1], "");
+        int first = post("Open on Sunday", new ArrayList<File>(), "tumblr", blog);
+        int second = post("Closed on Monday", new ArrayList<File>(), "tumblr", blog);
+        runStartedServicesTogether(TumblrShareService.class);
+        passTimeUntil(() -> db.get_shared_posts(first).size() == 1 && db.get_shared_posts(second).size() == 1);
+        long id = Long.parseLong(db.get_shared_posts(first).get(0).getExternal_post_id());
+        assertEquals("Open on Sunday", TumblrNetwork.get().post("marsh-catering", id).getString("body"));
     }
 
     @Test
