@@ -769,6 +769,15 @@ public class SqliteDatabase extends SQLiteOpenHelper {
         db.update(TABLE_ACCOUNTS, values, COLUMN_SERVER_ID + "=?", new String[]{String.valueOf(server_id)});
     }
 
+    public void updateTokenSecret(String server_id, String token_secret) {
+        ContentValues values = new ContentValues();
+        values.put(COLUMN_TOKEN_SECRET, token_secret);
+
+        SQLiteDatabase db = this.getWritableDatabase();
+        // Every row with this server_id, as updateFacebookAccount does.
+        db.update(TABLE_ACCOUNTS, values, COLUMN_SERVER_ID + "=?", new String[]{server_id});
+    }
+
     public void updateShareableFacebookAccount(String database_id_,String share)
     {
         ContentValues values = new ContentValues();

@@ -232,6 +232,10 @@ public class FacebookAccountManagement extends Fragment {
                             public void onCompleted(
                                     JSONObject object,
                                     GraphResponse response) {
+                                // A failed request has no object: nothing is stored.
+                                if (object == null) {
+                                    return;
+                                }
                                 try {
                                     String user_id = object.getString("id");
                                     Log.i("FACEBOOK_LOGIN", user_id);
@@ -259,14 +263,14 @@ public class FacebookAccountManagement extends Fragment {
                                         set_account(user_id, profile_url, user_name, access_token, "facebook", "Profile", "false", user_id, token_expires);
 
                                         // Increment Facebook Account Counter
-                                        int current_acc_counter = SharedPrefManagerNew.getInstance(getActivity()).getTagFacebookAccountCounter();
+                                        int current_acc_counter = SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).getTagFacebookAccountCounter();
                                         // The Facebook counter is what start_auth and the label
                                         // click compare against 1. The total counter rises
                                         // alongside it, and both only grow on a new insert.
-                                        SharedPrefManagerNew.getInstance(getActivity()).setFacebookAccountCounter(current_acc_counter + 1);
+                                        SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).setFacebookAccountCounter(current_acc_counter + 1);
 
-                                        int current_acc_counter_total = SharedPrefManagerNew.getInstance(getActivity()).getTotalAccountCoutner();
-                                        SharedPrefManagerNew.getInstance(getActivity()).setTotalAccountCounter(current_acc_counter_total + 1);
+                                        int current_acc_counter_total = SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).getTotalAccountCoutner();
+                                        SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).setTotalAccountCounter(current_acc_counter_total + 1);
 
                                         Log.i("FACEBOOK_LOGIN", "user added to database");
                                     }
@@ -275,8 +279,11 @@ public class FacebookAccountManagement extends Fragment {
                                     // access token, which is the one just granted.
                                     get_and_save_facebook_pages(user_id);
 
-                                    // Set login with read_permissions
-                                    login_wiht_read_perms();
+                                    // Set login with read_permissions, from the screen if the
+                                    // user is still on it
+                                    if (isAdded()) {
+                                        login_wiht_read_perms();
+                                    }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -345,7 +352,7 @@ public class FacebookAccountManagement extends Fragment {
 
         Log.i("FACEBOOK_LOGIN", "CHECKING ACCOUNT");
         // Each lookup opens a new SqliteDatabase and keeps it in mDatabase.
-        mDatabase = new SqliteDatabase(getActivity());
+        mDatabase = new SqliteDatabase(FacebookSdk.getApplicationContext());
         Boolean account_exist;
         account_exist = false;
 
@@ -368,7 +375,7 @@ public class FacebookAccountManagement extends Fragment {
         Log.i("CHECKER", "set account");
 
         // Call the SqliteDatabase Constructor, then add the account to the table
-        mDatabase = new SqliteDatabase(getActivity());
+        mDatabase = new SqliteDatabase(FacebookSdk.getApplicationContext());
 
         Account newAccount = new Account(server_id, image_url, name, access_token, social_network_name, account_category, "false", page_belongs_to, "", token_expires);
         mDatabase.add_account(newAccount);
@@ -380,7 +387,7 @@ public class FacebookAccountManagement extends Fragment {
         Log.i("CHECKER", "update account");
 
         // Call the SqliteDatabase Constructor, then update the account in the table
-        mDatabase = new SqliteDatabase(getActivity());
+        mDatabase = new SqliteDatabase(FacebookSdk.getApplicationContext());
         mDatabase.updateFacebookAccount(server_id, access_token, token_expires, name);
 
     }
@@ -392,7 +399,7 @@ public class FacebookAccountManagement extends Fragment {
     private void get_facebook_accounts() {
 
         // Call the SqliteDatabase Constructor, then read the facebook accounts
-        mDatabase = new SqliteDatabase(getActivity());
+        mDatabase = new SqliteDatabase(FacebookSdk.getApplicationContext());
 
         List<Account> facebook_accounts = mDatabase.get_accounts("facebook");
 
@@ -453,8 +460,9 @@ public class FacebookAccountManagement extends Fragment {
 
                         try {
                             // If the response has no "data" array, the JSONException is caught
-                            // below and no page is saved.
-                            JSONArray jsonArray = response.getJSONObject().getJSONArray("data");
+                            // below and no page is saved. A failed request has no object and no
+                            // page either.
+                            JSONArray jsonArray = response.getJSONObject() == null ? null : response.getJSONObject().getJSONArray("data");
 
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -490,10 +498,11 @@ public class FacebookAccountManagement extends Fragment {
                                     }
                                 }
 
-                                // GET THE ACCOUNTS AFTER ADDING PAGES
-                                get_facebook_accounts();
-
                             }
+
+                            // GET THE ACCOUNTS AFTER ADDING PAGES, also the profile of a user
+                            // without pages
+                            get_facebook_accounts();
                         } catch(JSONException e) {
 
                             e.printStackTrace();
@@ -537,8 +546,10 @@ public class FacebookAccountManagement extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both Facebook logins report back here. callbackmanager is only set once fb_login has
-        // run.
-        callbackmanager.onActivityResult(requestCode, resultCode, data);
+        // run in this fragment; a recreated fragment has none.
+        if (callbackmanager != null) {
+            callbackmanager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     // Upgrade account

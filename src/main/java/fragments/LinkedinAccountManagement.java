@@ -184,16 +184,17 @@ public class LinkedinAccountManagement extends Fragment {
 
                         try {
                             JSONObject jsonObject = apiResponse.getResponseDataAsJson();
-                            // getString throws JSONException if any of id, firstName, lastName or
-                            // pictureUrl is missing. In that case nothing is saved and no company
-                            // pages are fetched.
+                            // getString throws JSONException if any of id, firstName or lastName
+                            // is missing. In that case nothing is saved and no company pages are
+                            // fetched. A profile without a picture has no pictureUrl: its image
+                            // is empty.
                             String user_id = jsonObject.getString("id");
                             Log.i("LINKEDIN_LOGIN", "id: " + user_id);
                             String first_name = jsonObject.getString("firstName");
                             Log.i("LINKEDIN_LOGIN", "first_name: " + first_name);
                             String last_name = jsonObject.getString("lastName");
                             Log.i("LINKEDIN_LOGIN", "last_name: " + last_name);
-                            String image_url = jsonObject.getString("pictureUrl");
+                            String image_url = jsonObject.optString("pictureUrl");
                             Log.i("LINKEDIN_LOGIN", "image_url: " + image_url);
 
                             // A profile already stored under this id and "linkedin" only gets its
@@ -214,8 +215,8 @@ public class LinkedinAccountManagement extends Fragment {
                                 int current_acc_counter = SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).getLinkedinAccountCounter();
                                 SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).setLinkedinAccountCounter(current_acc_counter + 1);
 
-                                int current_acc_counter_total = SharedPrefManagerNew.getInstance(getActivity()).getTotalAccountCoutner();
-                                SharedPrefManagerNew.getInstance(getActivity()).setTotalAccountCounter(current_acc_counter_total + 1);
+                                int current_acc_counter_total = SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).getTotalAccountCoutner();
+                                SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).setTotalAccountCounter(current_acc_counter_total + 1);
 
                             }
                             // Company pages are fetched for new and existing profiles alike, and
@@ -246,7 +247,7 @@ public class LinkedinAccountManagement extends Fragment {
      */
     private boolean check_if_account_exist(String sever_id, String social_network_name){
         Log.i("FACEBOOK_LOGIN", "CHECKING ACCOUNT");
-        mDatabase = new SqliteDatabase(getActivity());
+        mDatabase = new SqliteDatabase(FacebookSdk.getApplicationContext());
         Boolean account_exist = false;
         Account account = mDatabase.findAccount(sever_id, social_network_name);
         if (account == null){
@@ -265,7 +266,7 @@ public class LinkedinAccountManagement extends Fragment {
                              String account_category, String share, String page_belongs_to, String token_secret, String token_expires){
 
         Log.i("CHECKER", "set account");
-        mDatabase = new SqliteDatabase(getActivity());
+        mDatabase = new SqliteDatabase(FacebookSdk.getApplicationContext());
         Account newAccount = new Account(server_id, image_url,
                 name,access_token, social_network_name,
                 account_category, "false", page_belongs_to,
@@ -282,13 +283,13 @@ public class LinkedinAccountManagement extends Fragment {
     private void update_account(String server_id,String access_token,String token_expires, String name){
 
         Log.i("CHECKER", "update account");
-        mDatabase = new SqliteDatabase(getActivity());
+        mDatabase = new SqliteDatabase(FacebookSdk.getApplicationContext());
         mDatabase.updateFacebookAccount(server_id,access_token,token_expires,name);
     }
 
     private void get_linkedin_accounts(){
 
-        mDatabase = new SqliteDatabase(getActivity());
+        mDatabase = new SqliteDatabase(FacebookSdk.getApplicationContext());
         List<Account> twitter_accounts = mDatabase.get_accounts("linkedin");
         if (twitter_accounts.size()>0) {
             Log.i("CHECKER: ", "accounts detected..."+twitter_accounts.size());
@@ -326,7 +327,7 @@ public class LinkedinAccountManagement extends Fragment {
      */
     private void get_company_pages(final String token, final String token_expires, final String user_id){
         APIHelper apiHelper = APIHelper.getInstance(FacebookSdk.getApplicationContext());
-        apiHelper.getRequest(getActivity(), company_info_url, new ApiListener() {
+        apiHelper.getRequest(FacebookSdk.getApplicationContext(), company_info_url, new ApiListener() {
             @Override
             public void onApiSuccess(ApiResponse apiResponse) {
 
@@ -348,7 +349,7 @@ public class LinkedinAccountManagement extends Fragment {
                             Log.i("LINKEDIN_LOGIN", "company_NAME: " + company_name);
 
                             APIHelper apiHelper = APIHelper.getInstance(FacebookSdk.getApplicationContext());
-                            apiHelper.getRequest(getActivity(), host_get_company_logo + id + host_end_get_comany_logo, new ApiListener() {
+                            apiHelper.getRequest(FacebookSdk.getApplicationContext(), host_get_company_logo + id + host_end_get_comany_logo, new ApiListener() {
                                 @Override
                                 public void onApiSuccess(ApiResponse apiResponse) {
 
@@ -357,9 +358,9 @@ public class LinkedinAccountManagement extends Fragment {
                                     JSONObject responseDataAsJson = apiResponse.getResponseDataAsJson();
 
                                     try {
-                                        // A company response without logoUrl throws here, so that
-                                        // one company is skipped while the others continue.
-                                        String img_url = responseDataAsJson.getString("logoUrl");
+                                        // A company without a logo has no logoUrl: its image is
+                                        // empty.
+                                        String img_url = responseDataAsJson.isNull("logoUrl") ? "" : responseDataAsJson.getString("logoUrl");
                                         Log.i("LINKEDIN_LOGIN", "image_URL: " + img_url);
 
                                         boolean check_if_account_avail = check_if_account_exist(id, "linkedin");

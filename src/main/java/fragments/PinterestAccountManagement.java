@@ -351,7 +351,7 @@ public class PinterestAccountManagement extends Fragment {
     private void get_pinterest_boards() {
 
 
-        mDatabase = new SqliteDatabase(getActivity());
+        mDatabase = new SqliteDatabase(FacebookSdk.getApplicationContext());
 
         List<Account> tumblr_accounts = mDatabase.get_accounts("pinterest");
 
@@ -406,7 +406,7 @@ public class PinterestAccountManagement extends Fragment {
     private void set_account(String server_id, String image_url, String name, String access_token, String social_network_name, String account_category, String share, String page_belongs_to, String token_secret, String token_expires) {
 
         Log.i("CHECKER", "set account");
-        mDatabase = new SqliteDatabase(getActivity());
+        mDatabase = new SqliteDatabase(FacebookSdk.getApplicationContext());
 
         Account newAccount = new Account(server_id, image_url, name, access_token, social_network_name, account_category, "false", page_belongs_to, token_secret, token_expires);
         mDatabase.add_account(newAccount);
@@ -417,7 +417,7 @@ public class PinterestAccountManagement extends Fragment {
 
     private void update_account(String server_id, String access_token, String token_expires_at, String username) {
         Log.i("CHECKER", "update account");
-        mDatabase = new SqliteDatabase(getActivity());
+        mDatabase = new SqliteDatabase(FacebookSdk.getApplicationContext());
         mDatabase.updateFacebookAccount(server_id, access_token, token_expires_at, username);
 
     }
@@ -429,7 +429,7 @@ public class PinterestAccountManagement extends Fragment {
     private boolean check_if_account_exist(String sever_id, String social_network_name) {
 
         Log.i("FACEBOOK_LOGIN", "CHECKING ACCOUNT");
-        mDatabase = new SqliteDatabase(getActivity());
+        mDatabase = new SqliteDatabase(FacebookSdk.getApplicationContext());
 
         Boolean account_exist = false;
         Account account = mDatabase.findAccount(sever_id, social_network_name);

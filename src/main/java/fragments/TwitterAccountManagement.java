@@ -253,8 +253,8 @@ public class TwitterAccountManagement extends Fragment   {
                             int current_acc_counter = SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).getTagTwitterAccountCounter();
                             SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).setTwitterAccountCounter(current_acc_counter + 1);
 
-                            int current_acc_counter_total = SharedPrefManagerNew.getInstance(getActivity()).getTotalAccountCoutner();
-                            SharedPrefManagerNew.getInstance(getActivity()).setTotalAccountCounter(current_acc_counter_total + 1);
+                            int current_acc_counter_total = SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).getTotalAccountCoutner();
+                            SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).setTotalAccountCounter(current_acc_counter_total + 1);
 
 
                         } else {
@@ -282,8 +282,8 @@ public class TwitterAccountManagement extends Fragment   {
                             int current_acc_counter = SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).getTagTwitterAccountCounter();
                             SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).setTwitterAccountCounter(current_acc_counter + 1);
 
-                            int current_acc_counter_total = SharedPrefManagerNew.getInstance(getActivity()).getTotalAccountCoutner();
-                            SharedPrefManagerNew.getInstance(getActivity()).setTotalAccountCounter(current_acc_counter_total + 1);
+                            int current_acc_counter_total = SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).getTotalAccountCoutner();
+                            SharedPrefManagerNew.getInstance(FacebookSdk.getApplicationContext()).setTotalAccountCounter(current_acc_counter_total + 1);
 
 
                         } else {
@@ -310,7 +310,7 @@ public class TwitterAccountManagement extends Fragment   {
 
         Log.i("FACEBOOK_LOGIN", "CHECKING ACCOUNT");
 
-        mDatabase = new SqliteDatabase(getActivity());
+        mDatabase = new SqliteDatabase(FacebookSdk.getApplicationContext());
         Boolean account_exist = false;
         Account account = mDatabase.findAccount(sever_id,social_network_name);
 
@@ -330,7 +330,7 @@ public class TwitterAccountManagement extends Fragment   {
 
         Log.i("CHECKER","set account");
 
-        mDatabase = new SqliteDatabase(getActivity());
+        mDatabase = new SqliteDatabase(FacebookSdk.getApplicationContext());
 
         Account newAccount = new Account(server_id, image_url,name,access_token, social_network_name, account_category, "false", page_belongs_to,token_secret,"");
 
@@ -345,7 +345,7 @@ public class TwitterAccountManagement extends Fragment   {
 
         Log.i("CHECKER","update account");
 
-        mDatabase = new SqliteDatabase(getActivity());
+        mDatabase = new SqliteDatabase(FacebookSdk.getApplicationContext());
 
         mDatabase.updateFacebookAccount(server_id, access_token, "",name);
 
@@ -358,7 +358,7 @@ public class TwitterAccountManagement extends Fragment   {
      */
     private void get_twitter_accounts() {
 
-        mDatabase = new SqliteDatabase(getActivity());
+        mDatabase = new SqliteDatabase(FacebookSdk.getApplicationContext());
 
         List<Account> twitter_accounts = mDatabase.get_accounts("twitter");
 
@@ -435,11 +435,13 @@ public class TwitterAccountManagement extends Fragment   {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // twitterAuthClient is assigned only in twitter_login, so results reach it only after an
-        // authorize call has been made.
+        // authorize call has been made by this fragment; a recreated fragment has none.
         super.onActivityResult(requestCode, resultCode, data);
         // Pass the activity result to the auth client.
 
-        twitterAuthClient.onActivityResult(requestCode,resultCode, data);
+        if (twitterAuthClient != null) {
+            twitterAuthClient.onActivityResult(requestCode,resultCode, data);
+        }
 
     }
 

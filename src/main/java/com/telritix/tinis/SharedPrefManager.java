@@ -2,6 +2,13 @@ package com.telritix.tinis;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Process-wide accessor for the private "MyPrefs" file. Each getter rereads the file. Setters use
@@ -97,14 +104,28 @@ public class SharedPrefManager {
         return sharedPreferences.getString(TAG_UNAME, null);
     }
 
+    /**
+     * Keeps only a salted PBKDF2 hash of the password, as "salt:hash" in Base64, never the
+     * password itself. False when the hash cannot be made.
+     */
     public boolean savePassword(String pw) {
         SharedPreferences sharedPreferences = mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(TAG_PASSWORD, pw);
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(pw.toCharArray(), salt, 10000, 256)).getEncoded();
+            editor.putString(TAG_PASSWORD, Base64.encodeToString(salt, Base64.NO_WRAP) + ":"
+                    + Base64.encodeToString(hash, Base64.NO_WRAP));
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
         editor.apply();
         return true;
     }
 
+    /** The saved "salt:hash" of savePassword, not the password. */
     public String getPassword() {
         SharedPreferences sharedPreferences = mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         return sharedPreferences.getString(TAG_PASSWORD, null);

@@ -95,6 +95,7 @@ public class Tumblr_Login_Activity extends AppCompatActivity implements LoginLis
         String token_secret;
         String app_consumer_key;
         String app_consumer_key_secret;
+        RuntimeException failure;
 
         @Override
         protected void onPreExecute() {
@@ -107,7 +108,14 @@ public class Tumblr_Login_Activity extends AppCompatActivity implements LoginLis
             // client is an activity field and is replaced on every run.
             client = new JumblrClient(app_consumer_key,app_consumer_key_secret);
             client.setToken(this.token, this.token_secret);
-            User user = client.user();
+            User user;
+            try {
+                user = client.user();
+            } catch (RuntimeException e) {
+                // A network or API error: onPostExecute reports the login as failed.
+                failure = e;
+                return null;
+            }
             final String user_name = user.getName();
             Log.i("LOGIN_TUMBLR", "user_name: " + user_name);
 
@@ -124,9 +132,9 @@ public class Tumblr_Login_Activity extends AppCompatActivity implements LoginLis
                 int current_acc_counter_total = SharedPrefManagerNew.getInstance(getApplicationContext()).getTotalAccountCoutner();
                 SharedPrefManagerNew.getInstance(getApplicationContext()).setTotalAccountCounter(current_acc_counter_total + 1);
             } else {
-                // An existing profile only gets its token refreshed; the counters stay as they
-                // are.
-                update_account(user_name,this.token,user_name);
+                // An existing profile only gets its token pair refreshed; the counters stay as
+                // they are.
+                update_account(user_name,this.token,user_name,this.token_secret);
             }
 
             get_user_blogs(user, user_name,this.token,this.token_secret);
@@ -138,7 +146,9 @@ public class Tumblr_Login_Activity extends AppCompatActivity implements LoginLis
 
         @Override
         protected void onPostExecute(String json) {
-
+            if (failure != null) {
+                onLoginFailed(failure);
+            }
         }
 
     }
@@ -159,7 +169,7 @@ public class Tumblr_Login_Activity extends AppCompatActivity implements LoginLis
                 set_account(blog_name,"",blog_name,token,"tumblr","Blog","false",belongs_to,token_secret);
                 Log.i("LOGIN_TUMBLR", "blog_added: " + blog_name);
             } else {
-                update_account(blog_name,token,blog_name);
+                update_account(blog_name,token,blog_name,token_secret);
             }
         }
     }
@@ -191,11 +201,13 @@ public class Tumblr_Login_Activity extends AppCompatActivity implements LoginLis
         return web_site_post_exist;
     }
 
-    private void update_account(String server_id,String access_token, String name) {
+    private void update_account(String server_id,String access_token, String name, String token_secret) {
         Log.i("CHECKER", "update account");
 
         SqliteDatabase mDatabase = new SqliteDatabase(getApplicationContext());
         mDatabase.updateFacebookAccount(server_id, access_token, "", name);
+        // The token and its secret are one pair: a new token needs its new secret.
+        mDatabase.updateTokenSecret(server_id, token_secret);
 
         finish();
     }

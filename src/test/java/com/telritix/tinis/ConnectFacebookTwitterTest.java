@@ -5,17 +5,21 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.facebook.LocalGraph;
 import com.twitter.sdk.android.core.LocalTwitter;
+import com.twitter.sdk.android.core.TwitterCore;
 
 import database.SqliteDatabase;
 
@@ -105,6 +109,36 @@ public class ConnectFacebookTwitterTest {
         assertEquals(1, prefs.getTagTwitterAccountCounter());
         assertEquals(1, prefs.getTotalAccountCoutner());
         assertEquals(View.GONE, tab.findViewById(R.id.card_connect_twitter).getVisibility());
+    }
+
+    @Test
+    public void signInsEndingOnARecreatedOrClosedScreenDoNotCrash() {
+        // the screen turned while a sign-in was open: its result reaches fragments that started none
+        ActivityController<ChooseAccountsActivity> turned = Robolectric.buildActivity(ChooseAccountsActivity.class).setup();
+        openTab(turned, 1);
+        turned.recreate();
+        for (int tab = 1; tab >= 0; tab--) {
+            ((ViewPager) turned.get().findViewById(R.id.pager)).setCurrentItem(tab);
+            turned.get().onActivityResult(203, Activity.RESULT_OK, new Intent());
+        }
+
+        // the user leaves while the signed-in profile is still being read: it is stored all the same
+        ActivityController<ChooseAccountsActivity> left = Robolectric.buildActivity(ChooseAccountsActivity.class).setup();
+        openTab(left, 1).findViewById(R.id.btn_add_twitter_account).performClick();
+        for (int i = 0; i < 100 && TwitterCore.getInstance().getSessionManager().getActiveSession() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        left.pause().stop().destroy();
+        TestSupport.waitFor(() -> db.get_accounts("twitter").size() == 1);
+
+        ActivityController<ChooseAccountsActivity> left_too = Robolectric.buildActivity(ChooseAccountsActivity.class).setup();
+        openTab(left_too, 0).findViewById(R.id.btn_add_facebook_account).performClick();
+        for (int i = 0; i < 100 && AccessToken.getCurrentAccessToken() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        left_too.pause().stop().destroy();
+        TestSupport.waitFor(() -> db.get_accounts("facebook").size() == 3);
+        assertEquals(2, prefs.getTotalAccountCoutner());
     }
 
     @Test
