@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import datamodel.Posts;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -93,17 +91,6 @@ public class LinkedinPinterestTumblrShareTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(service.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(service, intent).create().startCommand(0, 1);
-    }
-
-    /** Two posts' alarms went off together: one service handles both intents before either shares. */
-    private void runStartedServicesTogether(Class<? extends IntentService> service) throws Exception {
-        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size() == 2);
-        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        IntentService running = Robolectric.buildIntentService(service, first).create().handleIntent().get();
-        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(running, second);
     }
 
     /** Lets time pass on the main thread (the services share after a delay) until the condition holds. */
@@ -181,7 +168,7 @@ public class LinkedinPinterestTumblrShareTest {
         int shares = LinkedInNetwork.get().shares().size();
         post("Fresh rye today", new ArrayList<File>(), "linkedin", profile);
         post("Open on Sunday", new ArrayList<File>(), "linkedin", profile);
-        runStartedServicesTogether(LinkedinShareService.class);
+        TestSupport.runStartedServicesTogether(LinkedinShareService.class);
         passTimeUntil(() -> LinkedInNetwork.get().shares().size() == shares + 2);
         List<String> comments = new ArrayList<>();
         for (JSONObject share : LinkedInNetwork.get().shares().subList(shares, shares + 2)) {
@@ -194,7 +181,7 @@ public class LinkedinPinterestTumblrShareTest {
                 "pinterest", "Board", "4820347781526598", "", "");
         int tart = post("Lemon tart", Arrays.asList(image("p1.png", 10)), "pinterest", board);
         int cake = post("Plum cake", Arrays.asList(image("p2.png", 10)), "pinterest", board);
-        runStartedServicesTogether(PinterestShareService.class);
+        TestSupport.runStartedServicesTogether(PinterestShareService.class);
         passTimeUntil(() -> db.get_shared_posts(tart).size() == 1 && db.get_shared_posts(cake).size() == 1);
         List<String> pins = new ArrayList<>();
         for (JSONObject pin : PinterestNetwork.get().pins()) {
@@ -210,7 +197,7 @@ public class LinkedinPinterestTumblrShareTest {
         int blog = account("marsh-catering", "marsh-catering", pair[0], "tumblr", "Blog", "marshbakes", pair[1], "");
         int first = post("Open on Sunday", new ArrayList<File>(), "tumblr", blog);
         int second = post("Closed on Monday", new ArrayList<File>(), "tumblr", blog);
-        runStartedServicesTogether(TumblrShareService.class);
+        TestSupport.runStartedServicesTogether(TumblrShareService.class);
         passTimeUntil(() -> db.get_shared_posts(first).size() == 1 && db.get_shared_posts(second).size() == 1);
         long id = Long.parseLong(db.get_shared_posts(first).get(0).getExternal_post_id());
         assertEquals("Open on Sunday", TumblrNetwork.get().post("marsh-catering", id).getString("body"));

@@ -2,6 +2,7 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,10 +13,14 @@ import com.telritix.tinis.SharedPrefManagerNew;
 
 import helper.UserFunctions;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import scheduling.AlarmReceiverFINAL;
 
@@ -76,6 +81,23 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Two posts' alarms went off together: one service takes both started intents, one after the
+     * other, before the shares they post to the main thread run.
+     */
+    public static void runStartedServicesTogether(Class<? extends IntentService> service) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // Twitter starts 10 s after the alarm
+            return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size() == 2;
+        });
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        IntentService running = Robolectric.buildIntentService(service, first).create().handleIntent().get();
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(running, second);
     }
 
     /** The post's alarm goes off: AlarmReceiverFINAL gets the intent the post's alarm carries. */

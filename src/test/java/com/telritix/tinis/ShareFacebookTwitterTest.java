@@ -20,7 +20,6 @@ import datamodel.Posts;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,17 +96,6 @@ public class ShareFacebookTwitterTest {
         Robolectric.buildIntentService(service, intent).create().handleIntent();
     }
 
-    /** Two posts' alarms went off together: one service handles both intents before either shares. */
-    private void runStartedServicesTogether(Class<? extends IntentService> service) throws Exception {
-        passTimeUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size() == 2);
-        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        IntentService running = Robolectric.buildIntentService(service, first).create().handleIntent().get();
-        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(running, second);
-    }
-
     private static void passTimeUntil(java.util.function.BooleanSupplier condition) {
         TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -173,7 +161,7 @@ public class ShareFacebookTwitterTest {
         Account profile = connect(0, R.id.btn_add_facebook_account, "facebook", 3).get(0);
         int photos = post("Rye and spelt", Arrays.asList(image("a.png"), image("b.png")), "facebook", profile);
         int text = post("Open on Sunday", Collections.<File>emptyList(), "facebook", profile);
-        runStartedServicesTogether(FacebookShareService.class);
+        TestSupport.runStartedServicesTogether(FacebookShareService.class);
         passTimeUntil(() -> db.get_shared_posts(photos).size() == 1 && db.get_shared_posts(text).size() == 1);
         List<JSONObject> feed = LocalGraph.get().feed(profile.getServer_id());
         JSONObject entry = shared(feed, db.get_shared_posts(photos));
@@ -186,7 +174,7 @@ public class ShareFacebookTwitterTest {
         int tweet_photos = post("Lemon tart", Arrays.asList(image("c.png"), deleted), "twitter", account);
         int tweet_text = post("Closed on Monday", Collections.<File>emptyList(), "twitter", account);
         assertTrue(deleted.delete());
-        runStartedServicesTogether(TwitterShareService.class);
+        TestSupport.runStartedServicesTogether(TwitterShareService.class);
         passTimeUntil(() -> db.get_shared_posts(tweet_photos).size() == 1 && db.get_shared_posts(tweet_text).size() == 1);
         List<String> tweets = new ArrayList<>();
         for (JSONObject tweet : LocalTwitter.get().tweets()) {
