@@ -295,12 +295,12 @@ public class AlarmReceiverFINAL extends BroadcastReceiver {
 
         // From API 23 only the AllowWhileIdle variant fires during Doze. From API 19, plain set()
         // is inexact, so setExact keeps the five-minute spacing.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Wakes up the device in Doze Mode
             Log.i("CHECK_ALARM", "new alarm set");
             manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, new_time, pendingIntent);
         }
-        else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Wakes up the device in Idle Mode
             manager.setExact(AlarmManager.RTC_WAKEUP, new_time, pendingIntent);
         }

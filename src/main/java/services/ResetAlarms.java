@@ -98,12 +98,12 @@ public class ResetAlarms extends IntentService {
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(pContext, post_id, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
                 AlarmManager alarmManager = (AlarmManager) pContext.getSystemService(ALARM_SERVICE);
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Fires even in Doze Mode
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, s_time_milisec, pendingIntent);
                     Log.i("REBOOTALARM", "alarm_set_over_23: " );
 
-                } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, s_time_milisec, pendingIntent);
                     Log.i("REBOOTALARM", "alarm_set_below_23: " );
                 } else {

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -264,8 +265,7 @@ public class EditPost extends AppCompatActivity {
                 // title shows only in that state.
                 if (scrollRange + verticalOffset == 0) {
                     mCollapsingToolbarLayout.setTitle("Edit Post");
-                    // -0x1 is 0xFFFFFFFF as an ARGB int, which is opaque white.
-                    mCollapsingToolbarLayout.setCollapsedTitleTextColor(-0x1);
+                    mCollapsingToolbarLayout.setCollapsedTitleTextColor(Color.WHITE);
                     isShow = true;
                 } else if (isShow) {
                     mCollapsingToolbarLayout.setTitle(" ");
@@ -517,11 +517,11 @@ public class EditPost extends AppCompatActivity {
 
             // setExactAndAllowWhileIdle fires even in Doze on API 23+. setExact is needed on 19 to
             // 22 because set() may be batched there. Before 19, set() is already exact.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.i("CHECK_ALARM", "alarm set ");
                 manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, converted_scheduled_time, pendingIntent);
 
-            } else if (Build.VERSION.SDK_INT >= 19 && android.os.Build.VERSION.SDK_INT < 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 manager.setExact(AlarmManager.RTC_WAKEUP, converted_scheduled_time, pendingIntent);
 
             } else {

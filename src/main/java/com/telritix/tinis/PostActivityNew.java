@@ -219,9 +219,9 @@ public class PostActivityNew extends EditPost {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, post_id, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
             AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, scheduled_time, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 manager.setExact(AlarmManager.RTC_WAKEUP, scheduled_time, pendingIntent);
             } else {
                 manager.set(AlarmManager.RTC_WAKEUP, scheduled_time, pendingIntent);
