@@ -258,11 +258,10 @@ class AdAndPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * parsing fails.
      */
     public String get_time_from_date(String date_time) {
-        String originalString = date_time;
         String newString = "";
         Date date;
         try {
-            date = new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(originalString);
+            date = new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(date_time);
             newString = new SimpleDateFormat("H:mm").format(date);
         } catch (ParseException e) {
             e.printStackTrace();

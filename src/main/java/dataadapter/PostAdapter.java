@@ -209,11 +209,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostViewHolder> {
      * Hour without a leading zero, e.g. "09:05" gives "9:05". Returns "" on failure.
      */
     public String get_time_from_date(String date_time) {
-        String originalString = date_time;
         String newString = "";
         Date date;
         try {
-            date = new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(originalString);
+            date = new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(date_time);
             newString = new SimpleDateFormat("H:mm").format(date);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -247,11 +247,10 @@ public class FragmentSettings extends Fragment  {
      */
     public String parseDateToLocal(final String time,Context context) {
 
-        String strCurrentDate = time;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date newDate = null;
         try {
-            newDate = sdf.parse(strCurrentDate);
+            newDate = sdf.parse(time);
         } catch (ParseException e) {
         }
 

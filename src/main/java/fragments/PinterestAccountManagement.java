@@ -305,17 +305,16 @@ public class PinterestAccountManagement extends Fragment {
                     String board_name = board.getName();
                     Log.i("PINTEREST_LOGIN", "board_name: " + board_name);
                     String board_image = board.getImageUrl();
-                    String access_token = token;
 
                     // Board ids are looked up among the same "pinterest" rows as the user id. An
                     // existing board gets its token and name refreshed.
                     boolean account_exist = check_if_account_exist(board_id, "pinterest");
                     if (!account_exist) {
-                        set_account(board_id, board_image, board_name, access_token, "pinterest", "Board", "false", belongs_to_userID, "", "");
+                        set_account(board_id, board_image, board_name, token, "pinterest", "Board", "false", belongs_to_userID, "", "");
 
                     } else {
 
-                        update_account(board_id, access_token, "", board_name);
+                        update_account(board_id, token, "", board_name);
 
 
                     }

@@ -338,12 +338,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     // change date time format
     public String get_time_from_date(String date_time)
     {
-        String originalString = date_time;
-
         String newString="";
         try
         {
-            Date date = new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(originalString);
+            Date date = new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(date_time);
             newString = new SimpleDateFormat("H:mm").format(date);
         } catch (ParseException e)
         {

@@ -234,13 +234,12 @@ public class AlarmReceiverFINAL extends BroadcastReceiver {
                         String imagepath = list_image_paths.get(0);
                         String user_image_url = account.getImage_url();
                         Bitmap bitmap = BitmapFactory.decodeFile(imagepath);
-                        String caption = message;
                         MyNotificationManager mNotificationManager = new MyNotificationManager(context);
                         Intent open_insta_activity = new Intent(context, InstagramShareActivity.class);
                         open_insta_activity.putExtra("user_name", user_name);
                         open_insta_activity.putExtra("user_image_url", user_image_url);
                         open_insta_activity.putExtra("image_path", imagepath);
-                        open_insta_activity.putExtra("caption", caption);
+                        open_insta_activity.putExtra("caption", message);
 
                         mNotificationManager.showSmallNotification("Instagram post ready!", "Click to start posting", bitmap, open_insta_activity);
                     }

@@ -795,12 +795,10 @@ public class EditPost extends AppCompatActivity {
      */
     public String get_time_from_date(String date_time) {
 
-        String originalString = date_time;
-
         Date date = null;
         String newString = "";
         try {
-            date = new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(originalString);
+            date = new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(date_time);
             newString = new SimpleDateFormat("H:mm").format(date);
 
 
@@ -816,12 +814,10 @@ public class EditPost extends AppCompatActivity {
      */
     public String get_date_from_date(String date_time) {
 
-        String originalString = date_time;
-
         Date date = null;
         String newString = "";
         try {
-            date = new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(originalString);
+            date = new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(date_time);
             newString = new SimpleDateFormat("yyyy/MM/dd").format(date);
 
 
@@ -858,12 +854,11 @@ public class EditPost extends AppCompatActivity {
      * Falls back to the current time, not null, when parsing fails.
      */
     private Date get_date_from_string(String s_date) {
-        String dateString = s_date;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 
         Date convertedDate = new Date();
         try {
-            convertedDate = dateFormat.parse(dateString);
+            convertedDate = dateFormat.parse(s_date);
         } catch (ParseException e) {
             e.printStackTrace();
         }

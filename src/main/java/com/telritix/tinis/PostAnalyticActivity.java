@@ -243,7 +243,7 @@ public class PostAnalyticActivity extends AppCompatActivity
      * Adds one Facebook post's shares, comments and likes to the running Facebook totals and
      * refreshes the card.
      */
-    private void get_facebook_stats(String access_token, String app_id, String user_id, String p_external_post_id)
+    private void get_facebook_stats(String access_token, String app_id, String user_id, String external_post_id)
     {
         // Hiding the "not available" label as soon as any request starts means it stays visible
         // only when no shared copy matched a known network.
@@ -252,7 +252,6 @@ public class PostAnalyticActivity extends AppCompatActivity
         // Builds a token from the stored string for this account, so each copy is queried with the
         // credentials of the account that posted it.
         AccessToken profile_token = new AccessToken(access_token, app_id, user_id, null, null, null, null, null);
-        String external_post_id = p_external_post_id;
         String endpoint = "/" + external_post_id;
         Bundle params = new Bundle();
         // limit(0) with summary(true) asks for only the total_count of comments and likes, not the
