@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSupport;
 
-/** Job 15: the settings page of the main screen. */
+/** The settings page of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.TestSupport;
 
-/** Job 4: sign up with Facebook or Twitter from the login screen's cards; the login is stored, MainActivity opens. */
+/** Sign up with Facebook or Twitter from the login screen's cards; the login is stored, MainActivity opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignUpTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.TestSupport;
 
-/** Job 12 for Dropbox and Instagram, from the post's alarm on. */
+/** Sharing to Dropbox and Instagram, from the post's alarm on. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxInstagramShareTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.TestSupport;
 
-/** Job 12 for LinkedIn, Pinterest and Tumblr, from the post's alarm on. */
+/** Sharing to LinkedIn, Pinterest and Tumblr, from the post's alarm on. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkedinPinterestTumblrShareTest {
 

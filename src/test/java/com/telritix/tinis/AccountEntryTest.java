@@ -28,7 +28,7 @@ import java.util.UUID;
 
 import testsupport.TestSupport;
 
-/** Jobs 1-3: the start screen, sign-up and log-in with e-mail and password. */
+/** The start screen, sign-up and log-in with e-mail and password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEntryTest {
 

@@ -37,7 +37,7 @@ import services.UpdatePricesService;
 
 import testsupport.TestSupport;
 
-/** Job 14 for Dropbox and Instagram: connect from ChooseAccountsActivity, the list, the free plan's limit. */
+/** Connecting Dropbox and Instagram from ChooseAccountsActivity: the list, the free plan's limit. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectDropboxInstagramTest {
 

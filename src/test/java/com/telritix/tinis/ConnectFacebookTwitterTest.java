@@ -40,7 +40,7 @@ import services.UpdatePricesService;
 
 import testsupport.TestSupport;
 
-/** Job 14 for Facebook and Twitter: connect from ChooseAccountsActivity, the free plan's limit. */
+/** Connecting Facebook and Twitter from ChooseAccountsActivity: the free plan's limit. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectFacebookTwitterTest {
 

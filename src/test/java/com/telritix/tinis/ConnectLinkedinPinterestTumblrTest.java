@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSupport;
 
-/** Job 14 for LinkedIn, Pinterest and Tumblr: connect from ChooseAccountsActivity, rows, counters, list, reconnect. */
+/** Connecting LinkedIn, Pinterest and Tumblr from ChooseAccountsActivity: rows, counters, list, reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectLinkedinPinterestTumblrTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSupport;
 
-/** Job 5: the main screen's plan check, its bottom navigation and the add-post menu item. */
+/** The main screen's plan check, its bottom navigation and the add-post menu item. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -36,7 +36,7 @@ import services.UpdatePricesService;
 import testsupport.TestSupport;
 import util.IabHelper;
 
-/** Job 16: store prices -> plans screen; a purchase flow, unpaid or paid, and what it changes. */
+/** Store prices -> plans screen; a purchase flow, unpaid or paid, and what it changes. */
 @RunWith(RobolectricTestRunner.class)
 public class PlansTest {
 

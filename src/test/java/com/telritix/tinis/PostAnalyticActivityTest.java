@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.TestSupport;
 
-/** Job 13: a posted post's statistics, read back from the networks' stand-ins through the tracker rows. */
+/** A posted post's statistics, read back from the networks' stand-ins through the tracker rows. */
 @RunWith(RobolectricTestRunner.class)
 public class PostAnalyticActivityTest {
 

@@ -67,7 +67,7 @@ import services.TwitterShareService;
 
 import testsupport.TestSupport;
 
-/** Jobs 6-11: write, post now, schedule, the lists, edit, delete, the alarm and the reboot. */
+/** Write, post now, schedule, the lists, edit, delete, the alarm and the reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class PostingTest {
 

@@ -43,7 +43,7 @@ import services.TwitterShareService;
 
 import testsupport.TestSupport;
 
-/** Job 12 for Facebook and Twitter: accounts connected in the app, the post's alarm fires, the services share. */
+/** Sharing to Facebook and Twitter: accounts connected in the app, the post's alarm fires, the services share. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFacebookTwitterTest {
 
