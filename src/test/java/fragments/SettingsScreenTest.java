@@ -8,12 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -39,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSupport;
 
@@ -67,11 +63,6 @@ public class SettingsScreenTest {
         final FragmentSettings settings = (FragmentSettings) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
         TestSupport.waitFor(() -> settings.getView() != null);
         return settings.getView();
-    }
-
-    private static void clickPositive() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through the looper
     }
 
     private String nextScreen() {
@@ -125,7 +116,7 @@ public class SettingsScreenTest {
         View row = list.getChildAt(0);
         assertEquals("facebook", ((TextView) row.findViewById(R.id.tv_social_network)).getText().toString());
         row.performClick();
-        clickPositive();
+        TestSupport.clickPositive();
 
         assertNull(db.findAccount("fb-1", "facebook"));
         assertNull(db.findAccount("page-9", "facebook"));
@@ -140,7 +131,7 @@ public class SettingsScreenTest {
 
         // removing the last account empties the list on screen
         list.getChildAt(0).performClick();
-        clickPositive();
+        TestSupport.clickPositive();
         TestSupport.waitFor(() -> list.getChildCount() == 0);
     }
 
@@ -148,7 +139,7 @@ public class SettingsScreenTest {
     public void logoutClearsTheLoginAndTheLauncherShowsTheLoginScreen() {
         View view = openSettings();
         view.findViewById(R.id.rel_logout).performClick();
-        clickPositive();
+        TestSupport.clickPositive();
 
         assertFalse(SharedPrefManagerNew.getInstance(app).getLoggedIn());
         assertTrue(main.isFinishing());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.telritix.tinis.R;
 
@@ -17,18 +16,13 @@ import database.SqliteDatabase;
 import datamodel.Account;
 import datamodel.Posts;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import networks.LinkedInNetwork;
 import networks.PinterestNetwork;
@@ -41,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
 
 import testsupport.TestSupport;
 
@@ -66,39 +59,12 @@ public class LinkedinPinterestTumblrShareTest {
         return (int) db.add_account(new Account(server_id, "", name, token, network, category, "false", owner, secret, expires));
     }
 
-    private File image(String name, int width) throws Exception {
-        File file = new File(app.getExternalFilesDir(null), name);
-        ImageIO.write(new BufferedImage(width, 8, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
-    }
-
-    /** A scheduled post linked to the accounts; fires its alarm and returns the post id. */
-    private int post(String message, List<File> images, String network, int... accounts) {
-        int post = (int) db.add_post(new Posts(message, "2030-01-01 10:00", "scheduled"));
-        for (File image : images) {
-            db.add_image_path(post, image.getAbsolutePath());
-        }
-        for (int account : accounts) {
-            db.add_posted_account(post, account, network);
-        }
-        TestSupport.fireAlarm(app, post, message);
-        return post;
-    }
-
     /** Runs the share service the receiver started, as the system would. */
     private void runStartedService(Class<? extends Service> service) {
         TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(service.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(service, intent).create().startCommand(0, 1);
-    }
-
-    /** Lets time pass on the main thread (the services share after a delay) until the condition holds. */
-    private static void passTimeUntil(BooleanSupplier condition) {
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return condition.getAsBoolean();
-        });
     }
 
     @Test
@@ -108,11 +74,11 @@ public class LinkedinPinterestTumblrShareTest {
         int profile = account("x7Lq2mR9Tb", "Lena Marsh", grant.token, "linkedin", "Profile", "x7Lq2mR9Tb", "", expires);
         int company = account("5470551", "Marsh Catering", grant.token, "linkedin", "Company Page", "x7Lq2mR9Tb", "", expires);
         int before = LinkedInNetwork.get().shares().size();
-        File picture = image("li.png", 12);
+        File picture = TestSupport.image(app, "li.png", 12);
 
-        int post = post("Fresh rye today", Arrays.asList(picture), "linkedin", profile, company);
+        int post = TestSupport.postAndFireAlarm(app, "Fresh rye today", Arrays.asList(picture), "linkedin", profile, company);
         runStartedService(LinkedinShareService.class);
-        passTimeUntil(() -> LinkedInNetwork.get().shares().size() == before + 2);
+        TestSupport.passTimeUntil(() -> LinkedInNetwork.get().shares().size() == before + 2);
 
         List<JSONObject> shares = LinkedInNetwork.get().shares().subList(before, before + 2);
         List<String> owners = new ArrayList<>();
@@ -138,9 +104,9 @@ public class LinkedinPinterestTumblrShareTest {
         int cakes = account("4820347781526602", "Cakes", token, "pinterest", "Board", "4820347781526598", "", "");
         int before = PinterestNetwork.get().pins().size();
 
-        int post = post("Lemon tart", Arrays.asList(image("p1.png", 10), image("p2.png", 20)), "pinterest", breads, cakes);
+        int post = TestSupport.postAndFireAlarm(app, "Lemon tart", Arrays.asList(TestSupport.image(app, "p1.png", 10), TestSupport.image(app, "p2.png", 20)), "pinterest", breads, cakes);
         runStartedService(PinterestShareService.class);
-        passTimeUntil(() -> db.get_shared_posts(post).size() == 2);
+        TestSupport.passTimeUntil(() -> db.get_shared_posts(post).size() == 2);
 
         List<JSONObject> pins = PinterestNetwork.get().pins();
         assertEquals(before + 2, pins.size());
@@ -166,10 +132,10 @@ public class LinkedinPinterestTumblrShareTest {
         int profile = account("x7Lq2mR9Tb", "Lena Marsh", grant.token, "linkedin", "Profile", "x7Lq2mR9Tb", "",
                 String.valueOf(grant.expires_on));
         int shares = LinkedInNetwork.get().shares().size();
-        post("Fresh rye today", new ArrayList<File>(), "linkedin", profile);
-        post("Open on Sunday", new ArrayList<File>(), "linkedin", profile);
+        TestSupport.postAndFireAlarm(app, "Fresh rye today", new ArrayList<File>(), "linkedin", profile);
+        TestSupport.postAndFireAlarm(app, "Open on Sunday", new ArrayList<File>(), "linkedin", profile);
         TestSupport.runStartedServicesTogether(LinkedinShareService.class);
-        passTimeUntil(() -> LinkedInNetwork.get().shares().size() == shares + 2);
+        TestSupport.passTimeUntil(() -> LinkedInNetwork.get().shares().size() == shares + 2);
         List<String> comments = new ArrayList<>();
         for (JSONObject share : LinkedInNetwork.get().shares().subList(shares, shares + 2)) {
             comments.add(share.getString("comment"));
@@ -179,10 +145,10 @@ public class LinkedinPinterestTumblrShareTest {
 
         int board = account("4820347781526601", "Breads", PinterestNetwork.get().sign_in("read_public,write_public"),
                 "pinterest", "Board", "4820347781526598", "", "");
-        int tart = post("Lemon tart", Arrays.asList(image("p1.png", 10)), "pinterest", board);
-        int cake = post("Plum cake", Arrays.asList(image("p2.png", 10)), "pinterest", board);
+        int tart = TestSupport.postAndFireAlarm(app, "Lemon tart", Arrays.asList(TestSupport.image(app, "p1.png", 10)), "pinterest", board);
+        int cake = TestSupport.postAndFireAlarm(app, "Plum cake", Arrays.asList(TestSupport.image(app, "p2.png", 10)), "pinterest", board);
         TestSupport.runStartedServicesTogether(PinterestShareService.class);
-        passTimeUntil(() -> db.get_shared_posts(tart).size() == 1 && db.get_shared_posts(cake).size() == 1);
+        TestSupport.passTimeUntil(() -> db.get_shared_posts(tart).size() == 1 && db.get_shared_posts(cake).size() == 1);
         List<String> pins = new ArrayList<>();
         for (JSONObject pin : PinterestNetwork.get().pins()) {
             for (int post : new int[]{tart, cake}) {
@@ -195,10 +161,10 @@ public class LinkedinPinterestTumblrShareTest {
 
         String[] pair = TumblrNetwork.get().sign_in(app.getString(R.string.CONSUMER_KEY_TUMBLR));
         int blog = account("marsh-catering", "marsh-catering", pair[0], "tumblr", "Blog", "marshbakes", pair[1], "");
-        int first = post("Open on Sunday", new ArrayList<File>(), "tumblr", blog);
-        int second = post("Closed on Monday", new ArrayList<File>(), "tumblr", blog);
+        int first = TestSupport.postAndFireAlarm(app, "Open on Sunday", new ArrayList<File>(), "tumblr", blog);
+        int second = TestSupport.postAndFireAlarm(app, "Closed on Monday", new ArrayList<File>(), "tumblr", blog);
         TestSupport.runStartedServicesTogether(TumblrShareService.class);
-        passTimeUntil(() -> db.get_shared_posts(first).size() == 1 && db.get_shared_posts(second).size() == 1);
+        TestSupport.passTimeUntil(() -> db.get_shared_posts(first).size() == 1 && db.get_shared_posts(second).size() == 1);
         long id = Long.parseLong(db.get_shared_posts(first).get(0).getExternal_post_id());
         assertEquals("Open on Sunday", TumblrNetwork.get().post("marsh-catering", id).getString("body"));
     }
@@ -208,20 +174,20 @@ public class LinkedinPinterestTumblrShareTest {
         String[] pair = TumblrNetwork.get().sign_in(app.getString(R.string.CONSUMER_KEY_TUMBLR));
         int blog = account("marsh-catering", "marsh-catering", pair[0], "tumblr", "Blog", "marshbakes", pair[1], "");
 
-        int text = post("Open on Sunday", new ArrayList<File>(), "tumblr", blog);
+        int text = TestSupport.postAndFireAlarm(app, "Open on Sunday", new ArrayList<File>(), "tumblr", blog);
         runStartedService(TumblrShareService.class);
-        passTimeUntil(() -> db.get_shared_posts(text).size() == 1);
+        TestSupport.passTimeUntil(() -> db.get_shared_posts(text).size() == 1);
         Posts row = db.get_shared_posts(text).get(0);
         assertEquals("tumblr marsh-catering", row.getSocial_network() + " " + row.getPostedUser_id());
         JSONObject stored = TumblrNetwork.get().post("marsh-catering", Long.parseLong(row.getExternal_post_id()));
         assertEquals("text Open on Sunday 0", stored.getString("type") + " " + stored.getString("body") + " "
                 + stored.getLong("note_count"));
 
-        File first = image("t1.png", 10);
-        File second = image("t2.png", 30);
-        int photos = post("Our new cakes", Arrays.asList(first, second), "tumblr", blog);
+        File first = TestSupport.image(app, "t1.png", 10);
+        File second = TestSupport.image(app, "t2.png", 30);
+        int photos = TestSupport.postAndFireAlarm(app, "Our new cakes", Arrays.asList(first, second), "tumblr", blog);
         runStartedService(TumblrShareService.class);
-        passTimeUntil(() -> db.get_shared_posts(photos).size() == 1);
+        TestSupport.passTimeUntil(() -> db.get_shared_posts(photos).size() == 1);
         long id = Long.parseLong(db.get_shared_posts(photos).get(0).getExternal_post_id());
         stored = TumblrNetwork.get().post("marsh-catering", id);
         assertEquals("photo Our new cakes", stored.getString("type") + " " + stored.getString("caption"));

@@ -1,30 +1,47 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.IntentService;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 
 import com.telritix.tinis.SharedPrefManager;
 import com.telritix.tinis.SharedPrefManagerNew;
+import com.telritix.tinis.UpgradeAccountActivity;
+
+import database.SqliteDatabase;
+
+import datamodel.Posts;
 
 import helper.UserFunctions;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import scheduling.AlarmReceiverFINAL;
 
 import server.TinisServer;
+
+import services.UpdatePricesService;
 
 /** Shared test set-up: the app's server replacement on a free port, and waiting for AsyncTasks. */
 public final class TestSupport {
@@ -83,6 +100,31 @@ public final class TestSupport {
         }
     }
 
+    /** Lets time pass on the main thread (the services share after a delay) until the condition holds. */
+    public static void passTimeUntil(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Clicks the open dialog's positive button; the dialog hands the click on through the looper. */
+    public static void clickPositive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The limit dialog's "Show plans": the store's prices are read, then the plans screen opens. */
+    public static void showPlansThroughTheStorePrices(Activity activity) {
+        clickPositive();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UpdatePricesService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(UpdatePricesService.class, service).create().handleIntent();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(UpgradeAccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /**
      * Two posts' alarms went off together: one service takes both started intents, one after the
      * other, before the shares they post to the main thread run.
@@ -106,6 +148,27 @@ public final class TestSupport {
         alarm.putExtra("message", message);
         alarm.putExtra("post_id", post_id);
         new AlarmReceiverFINAL().onReceive(context, alarm);
+    }
+
+    /** A PNG of the given width in the app's files, for a post's image. */
+    public static File image(Context context, String name, int width) throws Exception {
+        File file = new File(context.getExternalFilesDir(null), name);
+        ImageIO.write(new BufferedImage(width, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /** A scheduled post linked to the accounts (database ids); fires its alarm and returns the post id. */
+    public static int postAndFireAlarm(Context context, String message, List<File> images, String network, int... account_ids) {
+        SqliteDatabase db = new SqliteDatabase(context);
+        int post = (int) db.add_post(new Posts(message, "2030-01-01 10:00", "scheduled"));
+        for (File image : images) {
+            db.add_image_path(post, image.getAbsolutePath());
+        }
+        for (int account_id : account_ids) {
+            db.add_posted_account(post, account_id, network);
+        }
+        fireAlarm(context, post, message);
+        return post;
     }
 
     /** Registers a new e-mail user with the server replacement and stores the login as RegisterActivity does. */

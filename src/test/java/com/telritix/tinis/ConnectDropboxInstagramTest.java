@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -31,9 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-
-import services.UpdatePricesService;
 
 import testsupport.TestSupport;
 
@@ -53,35 +46,11 @@ public class ConnectDropboxInstagramTest {
         prefs.setAccountType("Free"); // as the main screen's plan check leaves a free user
     }
 
-    /** Opens the connect screen on the network's tab and returns that tab's view. */
-    private static View openTab(ActivityController<ChooseAccountsActivity> controller, int tab) {
-        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
-        TestSupport.waitFor(() -> controller.get().getSupportFragmentManager().getFragments().size() == 7);
-        pager.setCurrentItem(tab);
-        return controller.get().adapter.getItem(tab).getView();
-    }
-
-    private static void clickPositive() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through the looper
-    }
-
-    /** The limit dialog's "Show plans": the store's prices are read, then the plans screen opens. */
-    private static void showPlansThroughTheStorePrices(ChooseAccountsActivity activity) {
-        clickPositive();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(UpdatePricesService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildIntentService(UpdatePricesService.class, service).create().handleIntent();
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(UpgradeAccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
     @Test
     public void connectDropboxThenTheFreePlanLimitLeadsToThePlans() throws Exception {
         ActivityController<ChooseAccountsActivity> controller = Robolectric.buildActivity(ChooseAccountsActivity.class).setup();
         ChooseAccountsActivity activity = controller.get();
-        View tab = openTab(controller, 5);
+        View tab = ConnectFacebookTwitterTest.openTab(controller, 5);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.card_connect_dropbox).getVisibility());
 
         tab.findViewById(R.id.btn_add_dropbox_account).performClick();
@@ -108,14 +77,14 @@ public class ConnectDropboxInstagramTest {
         // a second account on the free plan: limit dialog -> store prices -> plans
         tab.findViewById(R.id.btn_add_dropbox_account_top).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        showPlansThroughTheStorePrices(activity);
+        TestSupport.showPlansThroughTheStorePrices(activity);
     }
 
     @Test
     public void connectInstagramByUserNameAndOnlyPaidPlansPassTheLimit() {
         ActivityController<ChooseAccountsActivity> controller = Robolectric.buildActivity(ChooseAccountsActivity.class).setup();
         ChooseAccountsActivity activity = controller.get();
-        View tab = openTab(controller, 6);
+        View tab = ConnectFacebookTwitterTest.openTab(controller, 6);
 
         tab.findViewById(R.id.btn_add_insta_account).performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();
@@ -145,7 +114,7 @@ public class ConnectDropboxInstagramTest {
         // free plan: the limit dialog's "Show plans" reads the store's prices, then opens the plans screen
         tab.findViewById(R.id.btn_add_insta_account_top).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        showPlansThroughTheStorePrices(activity);
+        TestSupport.showPlansThroughTheStorePrices(activity);
 
         // a paid plan may connect more
         prefs.setAccountType("Premium");

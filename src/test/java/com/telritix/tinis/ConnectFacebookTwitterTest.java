@@ -2,12 +2,10 @@ package com.telritix.tinis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -36,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import services.UpdatePricesService;
-
 import testsupport.TestSupport;
 
 /** Connecting Facebook and Twitter from ChooseAccountsActivity: the free plan's limit. */
@@ -58,6 +54,7 @@ public class ConnectFacebookTwitterTest {
         db = new SqliteDatabase(app);
     }
 
+    /** Opens the connect screen on the network's tab and returns that tab's view. */
     /** Opens the connect screen on the network's tab and returns that tab's view. */
     static View openTab(ActivityController<ChooseAccountsActivity> controller, int tab) {
         TestSupport.waitFor(() -> controller.get().getSupportFragmentManager().getFragments().size() == 7);
@@ -154,13 +151,7 @@ public class ConnectFacebookTwitterTest {
         tab.findViewById(R.id.btn_add_facebook_account_top).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.account_limit_reached_desc), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(UpdatePricesService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildIntentService(UpdatePricesService.class, service).create().handleIntent();
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(UpgradeAccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.showPlansThroughTheStorePrices(activity);
         assertEquals(token, db.get_accounts("facebook").get(0).getAccess_token());
 
         // on a paid plan the same user signs in again: the rows get the new token, the counters stay

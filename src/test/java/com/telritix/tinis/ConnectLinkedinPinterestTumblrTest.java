@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -53,12 +52,6 @@ public class ConnectLinkedinPinterestTumblrTest {
         db = new SqliteDatabase(app);
     }
 
-    private static View openTab(ActivityController<ChooseAccountsActivity> controller, int tab) {
-        TestSupport.waitFor(() -> controller.get().getSupportFragmentManager().getFragments().size() == 7);
-        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(tab);
-        return controller.get().adapter.getItem(tab).getView();
-    }
-
     /** Clicks connect; the network's sign-in screen (stand-in) runs and its result returns to the host. */
     private static void signIn(Activity host, View button, Class<? extends Activity> screen) {
         button.performClick();
@@ -79,7 +72,7 @@ public class ConnectLinkedinPinterestTumblrTest {
     @Test
     public void linkedinProfileAndCompanyPages() {
         ActivityController<ChooseAccountsActivity> controller = Robolectric.buildActivity(ChooseAccountsActivity.class).setup();
-        View tab = openTab(controller, 2);
+        View tab = ConnectFacebookTwitterTest.openTab(controller, 2);
         signIn(controller.get(), tab.findViewById(R.id.btn_add_linkedin_account), LinkedInSignInActivity.class);
         TestSupport.waitFor(() -> db.get_accounts("linkedin").size() == 3);
 
@@ -108,7 +101,7 @@ public class ConnectLinkedinPinterestTumblrTest {
     public void theFreePlanAllowsOneLinkedinProfile() {
         prefs.setAccountType("Free");
         ActivityController<ChooseAccountsActivity> controller = Robolectric.buildActivity(ChooseAccountsActivity.class).setup();
-        View tab = openTab(controller, 2);
+        View tab = ConnectFacebookTwitterTest.openTab(controller, 2);
         signIn(controller.get(), tab.findViewById(R.id.btn_add_linkedin_account), LinkedInSignInActivity.class);
         TestSupport.waitFor(() -> db.get_accounts("linkedin").size() == 3);
 
@@ -120,7 +113,7 @@ public class ConnectLinkedinPinterestTumblrTest {
     @Test
     public void pinterestProfileAndBoards() {
         ActivityController<ChooseAccountsActivity> controller = Robolectric.buildActivity(ChooseAccountsActivity.class).setup();
-        View tab = openTab(controller, 3);
+        View tab = ConnectFacebookTwitterTest.openTab(controller, 3);
         signIn(controller.get(), tab.findViewById(R.id.btn_add_pinterest_account), PinterestSignInActivity.class);
         TestSupport.waitFor(() -> db.get_accounts("pinterest").size() == 2 && db.get_accounts_all().size() == 1);
 
@@ -147,7 +140,7 @@ public class ConnectLinkedinPinterestTumblrTest {
     @Test
     public void tumblrProfileAndBlogs() {
         ActivityController<ChooseAccountsActivity> controller = Robolectric.buildActivity(ChooseAccountsActivity.class).setup();
-        View tab = openTab(controller, 4);
+        View tab = ConnectFacebookTwitterTest.openTab(controller, 4);
         for (int i = 0; i < 2; i++) { // the second time connects again
             tab.findViewById(i == 0 ? R.id.btn_add_tumblr_account : R.id.btn_add_tumblr_account_top).performClick();
             Intent login = shadowOf(controller.get()).getNextStartedActivity();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 
 import com.facebook.LocalGraph;
 import com.twitter.sdk.android.core.LocalTwitter;
@@ -18,15 +16,11 @@ import database.SqliteDatabase;
 import datamodel.Account;
 import datamodel.Posts;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,45 +56,17 @@ public class ShareFacebookTwitterTest {
     /** Connects the network on its tab of the connect screen; answers its stored rows. */
     private List<Account> connect(int tab, int button, String network, int rows) {
         ActivityController<ChooseAccountsActivity> c = Robolectric.buildActivity(ChooseAccountsActivity.class).setup();
-        TestSupport.waitFor(() -> c.get().getSupportFragmentManager().getFragments().size() == 7);
-        ((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(tab);
-        c.get().adapter.getItem(tab).getView().findViewById(button).performClick();
+        ConnectFacebookTwitterTest.openTab(c, tab).findViewById(button).performClick();
         TestSupport.waitFor(() -> db.get_accounts(network).size() == rows);
         return db.get_accounts(network);
     }
 
-    private File image(String name) throws Exception {
-        File file = new File(app.getExternalFilesDir(null), name);
-        ImageIO.write(new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
-    }
-
-    /** A scheduled post linked to the accounts; its alarm fires. */
-    private int post(String message, List<File> images, String network, Account... accounts) {
-        int post = (int) db.add_post(new Posts(message, "2030-01-01 10:00", "scheduled"));
-        for (File image : images) {
-            db.add_image_path(post, image.getAbsolutePath());
-        }
-        for (Account account : accounts) {
-            db.add_posted_account(post, account.getId(), network);
-        }
-        TestSupport.fireAlarm(app, post, message);
-        return post;
-    }
-
     /** Lets time pass on the main thread until the receiver has started the service; runs it as the system would. */
     private void runStartedService(Class<? extends IntentService> service) {
-        passTimeUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        TestSupport.passTimeUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(service.getName(), intent.getComponent().getClassName());
         Robolectric.buildIntentService(service, intent).create().handleIntent();
-    }
-
-    private static void passTimeUntil(java.util.function.BooleanSupplier condition) {
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return condition.getAsBoolean();
-        });
     }
 
     /** The post of the feed that a tracker row names. */
@@ -120,9 +86,9 @@ public class ShareFacebookTwitterTest {
     @Test
     public void facebookTextGoesToTheProfileFeedAndToThePageFeed() throws Exception {
         List<Account> rows = connect(0, R.id.btn_add_facebook_account, "facebook", 3);
-        int post = post("Open on Sunday", Collections.<File>emptyList(), "facebook", rows.get(0), rows.get(1));
+        int post = TestSupport.postAndFireAlarm(app, "Open on Sunday", Collections.<File>emptyList(), "facebook", rows.get(0).getId(), rows.get(1).getId());
         runStartedService(FacebookShareService.class);
-        passTimeUntil(() -> db.get_shared_posts(post).size() == 2);
+        TestSupport.passTimeUntil(() -> db.get_shared_posts(post).size() == 2);
 
         List<Posts> tracker = db.get_shared_posts(post);
         String user = LocalGraph.get().user_id();
@@ -140,9 +106,9 @@ public class ShareFacebookTwitterTest {
     @Test
     public void facebookImagesAreUploadedThenOnePostCarriesThemAll() throws Exception {
         List<Account> rows = connect(0, R.id.btn_add_facebook_account, "facebook", 3);
-        int post = post("Rye and spelt", Arrays.asList(image("a.png"), image("b.png")), "facebook", rows.get(0), rows.get(2));
+        int post = TestSupport.postAndFireAlarm(app, "Rye and spelt", Arrays.asList(TestSupport.image(app, "a.png", 16), TestSupport.image(app, "b.png", 16)), "facebook", rows.get(0).getId(), rows.get(2).getId());
         runStartedService(FacebookShareService.class);
-        passTimeUntil(() -> db.get_shared_posts(post).size() == 2);
+        TestSupport.passTimeUntil(() -> db.get_shared_posts(post).size() == 2);
 
         List<Posts> tracker = db.get_shared_posts(post);
         for (String owner : new String[]{rows.get(0).getServer_id(), rows.get(2).getServer_id()}) {
@@ -159,10 +125,10 @@ public class ShareFacebookTwitterTest {
     @Test
     public void postsSharedTogetherKeepTheirOwnTextAndImagesAndAFailedUploadStillTweets() throws Exception {
         Account profile = connect(0, R.id.btn_add_facebook_account, "facebook", 3).get(0);
-        int photos = post("Rye and spelt", Arrays.asList(image("a.png"), image("b.png")), "facebook", profile);
-        int text = post("Open on Sunday", Collections.<File>emptyList(), "facebook", profile);
+        int photos = TestSupport.postAndFireAlarm(app, "Rye and spelt", Arrays.asList(TestSupport.image(app, "a.png", 16), TestSupport.image(app, "b.png", 16)), "facebook", profile.getId());
+        int text = TestSupport.postAndFireAlarm(app, "Open on Sunday", Collections.<File>emptyList(), "facebook", profile.getId());
         TestSupport.runStartedServicesTogether(FacebookShareService.class);
-        passTimeUntil(() -> db.get_shared_posts(photos).size() == 1 && db.get_shared_posts(text).size() == 1);
+        TestSupport.passTimeUntil(() -> db.get_shared_posts(photos).size() == 1 && db.get_shared_posts(text).size() == 1);
         List<JSONObject> feed = LocalGraph.get().feed(profile.getServer_id());
         JSONObject entry = shared(feed, db.get_shared_posts(photos));
         assertEquals("Rye and spelt 2", entry.getString("message") + " " + entry.getJSONArray("photos").length());
@@ -170,12 +136,12 @@ public class ShareFacebookTwitterTest {
 
         // the second image was deleted from the phone: its upload fails, the tweet goes out with the first
         Account account = connect(1, R.id.btn_add_twitter_account, "twitter", 1).get(0);
-        File deleted = image("d.png");
-        int tweet_photos = post("Lemon tart", Arrays.asList(image("c.png"), deleted), "twitter", account);
-        int tweet_text = post("Closed on Monday", Collections.<File>emptyList(), "twitter", account);
+        File deleted = TestSupport.image(app, "d.png", 16);
+        int tweet_photos = TestSupport.postAndFireAlarm(app, "Lemon tart", Arrays.asList(TestSupport.image(app, "c.png", 16), deleted), "twitter", account.getId());
+        int tweet_text = TestSupport.postAndFireAlarm(app, "Closed on Monday", Collections.<File>emptyList(), "twitter", account.getId());
         assertTrue(deleted.delete());
         TestSupport.runStartedServicesTogether(TwitterShareService.class);
-        passTimeUntil(() -> db.get_shared_posts(tweet_photos).size() == 1 && db.get_shared_posts(tweet_text).size() == 1);
+        TestSupport.passTimeUntil(() -> db.get_shared_posts(tweet_photos).size() == 1 && db.get_shared_posts(tweet_text).size() == 1);
         List<String> tweets = new ArrayList<>();
         for (JSONObject tweet : LocalTwitter.get().tweets()) {
             for (int post : new int[]{tweet_photos, tweet_text}) {
@@ -193,12 +159,12 @@ public class ShareFacebookTwitterTest {
         Account account = connect(1, R.id.btn_add_twitter_account, "twitter", 1).get(0);
         int before = LocalTwitter.get().tweets().size();
 
-        int text = post("Open on Sunday", Collections.<File>emptyList(), "twitter", account);
+        int text = TestSupport.postAndFireAlarm(app, "Open on Sunday", Collections.<File>emptyList(), "twitter", account.getId());
         runStartedService(TwitterShareService.class); // 10 s after the alarm
-        passTimeUntil(() -> db.get_shared_posts(text).size() == 1);
-        int images = post("Rye and spelt", Arrays.asList(image("a.png"), image("b.png")), "twitter", account);
+        TestSupport.passTimeUntil(() -> db.get_shared_posts(text).size() == 1);
+        int images = TestSupport.postAndFireAlarm(app, "Rye and spelt", Arrays.asList(TestSupport.image(app, "a.png", 16), TestSupport.image(app, "b.png", 16)), "twitter", account.getId());
         runStartedService(TwitterShareService.class);
-        passTimeUntil(() -> db.get_shared_posts(images).size() == 1);
+        TestSupport.passTimeUntil(() -> db.get_shared_posts(images).size() == 1);
 
         List<JSONObject> tweets = LocalTwitter.get().tweets();
         assertEquals(before + 2, tweets.size());
