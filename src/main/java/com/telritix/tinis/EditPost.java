@@ -853,7 +853,7 @@ public class EditPost extends AppCompatActivity {
     /**
      * Falls back to the current time, not null, when parsing fails.
      */
-    private Date get_date_from_string(String s_date) {
+    protected Date get_date_from_string(String s_date) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 
         Date convertedDate = new Date();

@@ -215,7 +215,7 @@ public class PostActivityNew extends EditPost {
             int alarm_id_last = SharedPrefManager.getInstance(getApplicationContext()).getCounterAlarmId();
             SharedPrefManager.getInstance(getApplicationContext()).setCounterAlarmId(alarm_id_last + 1);
 
-            long scheduled_time = get_date_from_string_(date_time).getTime();
+            long scheduled_time = get_date_from_string(date_time).getTime();
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, post_id, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
             AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
@@ -231,16 +231,5 @@ public class PostActivityNew extends EditPost {
         SharedPrefManagerNew.getInstance(getApplicationContext()).setPosted(true);
         SharedPrefManagerNew.getInstance(getApplicationContext()).setPostIdentType(post_type);
         finish();
-    }
-
-    /**
-     * The confirmed schedule is "yyyy/MM/dd HH:mm" in the device's time zone.
-     */
-    private Date get_date_from_string_(String s_date) {
-        try {
-            return new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(s_date);
-        } catch (java.text.ParseException e) {
-            return new Date();
-        }
     }
 }
